@@ -1,0 +1,24 @@
+package com.belnemex.gamesdk.net.model;
+
+/** 记住的账号 */
+public class LoginInfo {
+
+    private String u;
+    private String p;
+
+    public String getU() {
+        return u;
+    }
+
+    public void setU(String u) {
+        this.u = u;
+    }
+
+    public String getP() {
+        return p;
+    }
+
+    public void setP(String p) {
+        this.p = p;
+    }
+}
