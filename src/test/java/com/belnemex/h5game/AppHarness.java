@@ -7,6 +7,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.belnemex.game.sdk.ZTSDK;
+import com.belnemex.gamesdk.activity.ZtLoginActivity;
 
 import com.belnemex.gamesdk.utils.ResInstance;
 import com.belnemex.platform.PlatformServer;
@@ -77,6 +81,24 @@ final class AppHarness {
             throw new AssertionError("started " + next[0].getComponent().getClassName() + ", not " + expected.getName());
         }
         return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /** Starts the app with its permissions granted and returns it once the login screen has its fresh account. */
+    static ZtLoginActivity startToLogin() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        answerPermissions(main, true);
+        ZtLoginActivity login = follow(ZtLoginActivity.class);
+        EditText name = view(login, "et_username");
+        waitUntil("fastreg", () -> name.length() > 0);
+        return login;
+    }
+
+    /** Quick start as a user does it: the fresh account, "进入游戏", the registration page's countdown. */
+    static MainActivity signedIn() throws InterruptedException {
+        ZtLoginActivity login = startToLogin();
+        view(login, "tv_login").performClick();
+        waitUntil("the registration page to close", login::isFinishing);
+        return (MainActivity) ZTSDK.getInstance().getContext();
     }
 
     @SuppressWarnings("unchecked")

@@ -27,12 +27,8 @@ public class StartTest {
     @Test
     public void grantedStartOpensLoginFilledWithFreshAccount() throws Exception {
         serve(server);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        answerPermissions(main, true);
-        ZtLoginActivity login = follow(ZtLoginActivity.class);
-
+        ZtLoginActivity login = startToLogin();
         EditText name = view(login, "et_username");
-        waitUntil("fastreg", () -> name.getText().length() > 0);
         assertTrue(name.getText().toString().matches("bx\\d+"));
         assertEquals(8, ((EditText) view(login, "et_password")).getText().length());
     }
