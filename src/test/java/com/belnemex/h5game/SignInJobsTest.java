@@ -41,6 +41,8 @@ public class SignInJobsTest {
 
     @Test
     public void quickStartRegistersShowsAccountSavesScreenAndLoadsGame() throws Exception {
+        File gallery = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        int pictures = gallery.exists() ? gallery.list().length : 0;
         ZtLoginActivity login = startToLogin();
         String name = ((TextView) view(login, "et_username")).getText().toString();
         String password = ((TextView) view(login, "et_password")).getText().toString();
@@ -51,8 +53,7 @@ public class SignInJobsTest {
         assertEquals(password, ((TextView) view(login, "belnemex_tv_password")).getText().toString());
         waitUntil("the countdown", login::isFinishing);
 
-        File[] pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
-        assertEquals(1, pictures.length);
+        assertEquals(pictures + 1, gallery.list().length);
         MainActivity main = (MainActivity) ZTSDK.getInstance().getContext();
         WebView web = (WebView) ((FrameLayout) main.findViewById(R.id.rootView)).getChildAt(0);
         String url = shadowOf(web).getLastLoadedUrl();
