@@ -7,6 +7,7 @@ import com.belnemex.game.sdk.connect.ZtConnectSDK;
 import com.belnemex.game.sdk.verify.ZTToken;
 import com.belnemex.gamesdk.ZtCallBackListener;
 import com.belnemex.gamesdk.ZtPlatform;
+import com.belnemex.gamesdk.floatView.ZtFloatView;
 import com.belnemex.gamesdk.log.Log;
 import com.belnemex.mobile.ZtAPI;
 
@@ -54,6 +55,15 @@ public class BelnemexSDK {
         ZtPlatform.getInstance().ztLogout(ZTSDK.getInstance().getContext(), new ZtCallBackListener.OnCallbackListener() {
             @Override
             public void callback(int code) {
+                if (code == -82) {
+                    // 退出后去掉悬浮图标：它的账号页要有登录信息
+                    ZTSDK.getInstance().getContext().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ZtFloatView.getInstance().onDestroyFloatView();
+                        }
+                    });
+                }
                 if (ZtCallBackListener.mOnLoginProcessListener != null) {
                     ZtCallBackListener.mOnLoginProcessListener.sendEmptyMessage(code);
                 }
