@@ -17,6 +17,7 @@ import com.belnemex.platform.PlatformServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -69,8 +70,12 @@ final class AppHarness {
     }
 
     /** Creates, starts and resumes the next activity that the app started. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T follow(Class<T> expected) throws InterruptedException {
+        return followController(expected).get();
+    }
+
+    /** As follow, keeping the controller that drives the rest of the activity's life (pause, destroy). */
+    static <T extends Activity> ActivityController<T> followController(Class<T> expected) throws InterruptedException {
         Intent[] next = new Intent[1];
         // the system's own screens (the permission request) have no component of the app
         waitUntil(expected.getSimpleName() + " to start", () -> {
@@ -80,7 +85,7 @@ final class AppHarness {
         if (!next[0].getComponent().getClassName().equals(expected.getName())) {
             throw new AssertionError("started " + next[0].getComponent().getClassName() + ", not " + expected.getName());
         }
-        return Robolectric.buildActivity(expected, next[0]).setup().get();
+        return Robolectric.buildActivity(expected, next[0]).setup();
     }
 
     /** Starts the app with its permissions granted and returns it once the login screen has its fresh account. */
