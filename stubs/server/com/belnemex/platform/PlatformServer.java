@@ -73,6 +73,7 @@ public final class PlatformServer {
 
     // options
     private boolean showWindow; private int forceLogin, forcePay; private long graceSeconds;
+    private final Map<String, String> serviceShown = new LinkedHashMap<>(Map.of("tel", "1", "qq", "1", "wc", "1", "kf", "0"));
     // state (guarded by this)
     private final Map<String, Account> accounts = new LinkedHashMap<>();   // by uname
     private final Set<String> handedOut = new HashSet<>();                // fastreg names given, not stored
@@ -112,6 +113,11 @@ public final class PlatformServer {
     public synchronized PlatformServer forceLogin(int v) { forceLogin = v; return this; }
     public synchronized PlatformServer forcePay(int v) { forcePay = v; return this; }
     public synchronized PlatformServer graceSeconds(long s) { graceSeconds = s; return this; }
+    /** Shows or hides a row of the service info: flag tel, qq, wc or kf (online service, hidden by default). */
+    public synchronized PlatformServer showService(String flag, boolean show) {
+        serviceShown.put(flag, show ? "1" : "0");
+        return this;
+    }
 
     public PlatformServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -427,11 +433,12 @@ public final class PlatformServer {
         return ok("领取成功", "code", code);
     }
 
-    private static Map<String, Object> kf() {
+    private synchronized Map<String, Object> kf() {
         Map<String, Object> data = obj("tel", "400-800-1234", "qq", "800012345", "wc", "belnemex_game",
                 "kf", URLEncoder.encode(SITE + "/kf/chat.php?name=", StandardCharsets.UTF_8),
                 "qq_link", URLEncoder.encode("mqqwpa://im/chat?chat_type=wpa&uin=800012345", StandardCharsets.UTF_8),
-                "show_tel", "1", "show_qq", "1", "show_wc", "1", "show_kf", "0");
+                "show_tel", serviceShown.get("tel"), "show_qq", serviceShown.get("qq"),
+                "show_wc", serviceShown.get("wc"), "show_kf", serviceShown.get("kf"));
         return ok("ok", "data", toJson(data));
     }
 
