@@ -77,7 +77,7 @@ public class AccountFragment extends Fragment {
 			});
 		}
 		belnemex_tv_id_card = (TextView)view.findViewById(ResInstance.getInstance().getId("belnemex_tv_id_card"));
-		if(ZtBaseInfo.gSessionObj.getFcm().equals("1")){
+		if(ZtBaseInfo.gSessionObj.getFcm().equals("1") && ZtBaseInfo.gSessionObj.getAgeLevel() == 0){
 			belnemex_tv_id_card.setText("实名认证（已认证）");
 		}else{
 			if(ZtBaseInfo.gSessionObj.getAgeLevel() == 0){
