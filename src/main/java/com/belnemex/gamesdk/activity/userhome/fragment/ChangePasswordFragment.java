@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belnemex.game.sdk.ZTSDK;
+import com.belnemex.gamesdk.ZtLoginControl;
 import com.belnemex.gamesdk.activity.HomeContentLayout;
 import com.belnemex.gamesdk.base.CommonFunctionUtils;
 import com.belnemex.gamesdk.custom.CustProgressDialog;
@@ -21,7 +22,6 @@ import com.belnemex.gamesdk.net.http.Callback;
 import com.belnemex.gamesdk.net.http.ZtHttpUtils;
 import com.belnemex.gamesdk.net.model.CommenHttpResult;
 import com.belnemex.gamesdk.net.status.ZtBaseInfo;
-import com.belnemex.gamesdk.utils.ImageUtils;
 import com.belnemex.gamesdk.utils.ResInstance;
 import com.belnemex.sdk.net.service.BaseService;
 import com.belnemex.statistics.entity.Constants;
@@ -165,7 +165,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                         if (baseData.getRet() == 1) {
                             Toast.makeText(getActivity(), "修改密码成功", Toast.LENGTH_SHORT).show();
 
-                            ImageUtils.setSharePreferences(getActivity(), "belnemex_password", newpwd);
+                            ZtLoginControl.addInfoToSharePreferences(getActivity(), username, newpwd);
                             layout.turnFragment(0, null);
                         }
                     }
