@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belnemex.game.sdk.ZTSDK;
 import com.belnemex.gamesdk.activity.ZtLoginActivity;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -104,6 +106,14 @@ final class AppHarness {
         view(login, "tv_login").performClick();
         waitUntil("the registration page to close", login::isFinishing);
         return (MainActivity) ZTSDK.getInstance().getContext();
+    }
+
+    static String text(Activity activity, String id) {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
+    static void toast(String expected) throws InterruptedException {
+        waitUntil("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @SuppressWarnings("unchecked")

@@ -172,10 +172,6 @@ public class PayPluginReportsTest {
         app.onCreate();
     }
 
-    private static String text(Activity activity, String id) {
-        return ((TextView) view(activity, id)).getText().toString();
-    }
-
     private static List<String> logs(String tag) {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }

@@ -62,17 +62,9 @@ public class SignInJobsTest {
         ((EditText) view(activity, id)).setText(text);
     }
 
-    private static String text(Activity activity, String id) {
-        return ((TextView) view(activity, id)).getText().toString();
-    }
-
     private static void signsIn(ZtLoginActivity login, String name) throws InterruptedException {
         waitUntil("sign-in", login::isFinishing);
         assertEquals(name, ZTSDK.getInstance().getUToken().getUsername());
-    }
-
-    private static void toast(String expected) throws InterruptedException {
-        waitUntil("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The game asks for the login screen again, over the running game. */

@@ -301,10 +301,6 @@ public class UserCentreJobsTest {
         dialog[0].getView().findViewById(id("belnemex_tv_dialog_confirm")).performClick();
     }
 
-    private static void toast(String text) throws InterruptedException {
-        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static View row(ListView list, int position, String id) {
         return list.getChildAt(position).findViewById(id(id));
     }
