@@ -16,7 +16,6 @@ public class ZtWebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ResInstance.init(getApplicationContext());
         setContentView(ResInstance.getInstance().getLayout("belnemex_webview_activity"));
         WebView webView = (WebView) findViewById(ResInstance.getInstance().getId("belnemex_webview"));
         webView.getSettings().setJavaScriptEnabled(true);

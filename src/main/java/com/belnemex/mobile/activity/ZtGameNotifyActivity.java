@@ -31,7 +31,6 @@ public class ZtGameNotifyActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ResInstance.init(getApplicationContext());
         setContentView(ResInstance.getInstance().getLayout("belnemex_game_notify_activity"));
         final Intent intent = getIntent();
         mNoticeImage = (ImageView) findViewById(ResInstance.getInstance().getId("belnemex_iv_notice"));

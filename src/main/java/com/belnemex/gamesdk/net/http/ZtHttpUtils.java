@@ -93,6 +93,29 @@ public class ZtHttpUtils {
         }
 
         public <T> void execute(final Callback<T> callback) {
+            enqueue(new Outcome() {
+                @Override
+                public void deliver(String body, String error) {
+                    if (body == null) {
+                        callback.onError(-1, error);
+                    } else {
+                        callback.onResponse(body);
+                    }
+                }
+            });
+        }
+
+        public void executeUnionId(final StringCallback callback) {
+            enqueue(new Outcome() {
+                @Override
+                public void deliver(String body, String error) {
+                    callback.onResult(body == null ? "" : body);
+                }
+            });
+        }
+
+        /** 在工作线程请求，结果(失败时body为null)回到主线程 */
+        private void enqueue(final Outcome outcome) {
             mExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -109,33 +132,7 @@ public class ZtHttpUtils {
                     mMainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (result == null) {
-                                callback.onError(-1, message);
-                            } else {
-                                callback.onResponse(result);
-                            }
-                        }
-                    });
-                }
-            });
-        }
-
-        public void executeUnionId(final StringCallback callback) {
-            mExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    String body;
-                    try {
-                        body = send();
-                    } catch (IOException e) {
-                        Log.e("belnemex", "request failed: " + url + " " + e.getMessage());
-                        body = "";
-                    }
-                    final String result = body;
-                    mMainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onResult(result);
+                            outcome.deliver(result, message);
                         }
                     });
                 }
@@ -172,6 +169,10 @@ public class ZtHttpUtils {
                 connection.disconnect();
             }
         }
+    }
+
+    private interface Outcome {
+        void deliver(String body, String error);
     }
 
     private static String encode(Map<String, String> params) {
