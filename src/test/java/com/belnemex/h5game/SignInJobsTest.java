@@ -219,6 +219,7 @@ public class SignInJobsTest {
         type(login, "et_account_password", "secret01");
         view(login, "tv_account_reg").performClick();
         waitUntil("the registration page", () -> "player01".equals(text(login, "belnemex_tv_account")));
+        assertEquals(View.GONE, view(login, "ll_accountreg").getVisibility());
         signsIn(login, "player01");
     }
 

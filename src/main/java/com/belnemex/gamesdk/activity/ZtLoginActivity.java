@@ -868,6 +868,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
                                     //显示注册成功界面，倒计时后进入游戏
                                     mHandler = new Handler();
                                     ll_main.setVisibility(View.GONE);
+                                    ll_accountreg.setVisibility(View.GONE);
                                     ll_reg_succ.setVisibility(View.VISIBLE);
                                     belnemex_tv_account.setText(username);
                                     belnemex_tv_password.setText(password);
