@@ -1,24 +1,41 @@
 /*
  * Stand-in for the game platform's web server (www.belnemex.com): accounts, sign-in, gifts, service
  * info, news and orders, kept in memory. Tests and the launcher start it on 127.0.0.1 and point the
- * JVM's HTTP proxy at it (useAsProxy), so the app keeps its own URLs; PROTOCOL.md describes the
- * actions. Nothing is canned: accounts, passwords, sessions, codes, ages, claims and orders are real
- * in-memory state. Only tests pay an order (markPaid) and read the codes it "sends" (lastCode).
+ * JVM's HTTP and HTTPS proxies at it (useAsProxy), so the app keeps its own URLs; PROTOCOL.md describes
+ * the actions. HTTPS is served with a self-signed certificate that keytool makes for the run and
+ * useAsProxy has the JVM trust. Nothing is canned: accounts, passwords, sessions, codes, ages, claims
+ * and orders are real in-memory state. Only tests pay an order (markPaid), read the codes it "sends"
+ * (lastCode) and read the request lines it logs (accessLog).
  */
 package com.belnemex.platform;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -82,8 +99,10 @@ public final class PlatformServer {
     private final Map<Integer, Gift> gifts = new LinkedHashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
     private int nextUid = 10001, nextFastName = 100001;
+    private final List<String> accessLog = new ArrayList<>();              // "METHOD url" of each request
     private final byte[] noticePng;
-    private HttpServer server; private ExecutorService pool;
+    private HttpServer server; private HttpsServer secure; private ServerSocket tunnel; private ExecutorService pool;
+    private static SSLContext tls;
 
     public PlatformServer() {
         seedGift(new Gift(1, 1, "新手礼包", "钻石×100，金币×5000", "进入游戏后在“设置-兑换码”中输入礼包码"), "XS", 3);
@@ -120,11 +139,18 @@ public final class PlatformServer {
     }
 
     public PlatformServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        secure = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
         pool = Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "platform-server"); t.setDaemon(true); return t; });
-        server.setExecutor(pool);
-        server.createContext("/", this::handle);
-        server.start();
+        for (HttpServer s : List.of(server, secure)) {
+            s.setExecutor(pool);
+            s.createContext("/", this::handle);
+            s.start();
+        }
+        tunnel = new ServerSocket(0, 50, loopback);
+        daemon(this::acceptTunnels);
         return this;
     }
 
@@ -133,11 +159,16 @@ public final class PlatformServer {
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
         System.clearProperty("http.nonProxyHosts");
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     public void stop() {
         if (server != null) server.stop(0);
+        if (secure != null) secure.stop(0);
+        if (tunnel != null) close(tunnel);
         if (pool != null) pool.shutdownNow();
     }
 
@@ -152,9 +183,84 @@ public final class PlatformServer {
         return a != null && a.readNews.contains(newsId);
     }
 
+    /** The request lines received so far, as "METHOD url" (a form's fields are not part of it). */
+    public synchronized List<String> accessLog() { return new ArrayList<>(accessLog); }
+
+    // ---- HTTPS: the proxy's CONNECT tunnel to the TLS server ----------------------------------
+
+    /** A self-signed certificate for www.belnemex.com, made once per run by the JDK's keytool. */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls != null) return tls;
+        Path store = Files.createTempFile("platform-server", ".p12");
+        try {
+            Files.delete(store);
+            Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", "platform",
+                    "-alias", "site", "-keyalg", "EC", "-validity", "30", "-dname", "CN=www.belnemex.com",
+                    "-ext", "SAN=dns:www.belnemex.com").inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(store)) { keys.load(in, "platform".toCharArray()); }
+            KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            km.init(keys, "platform".toCharArray());
+            TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tm.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+            return tls = context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        } finally {
+            Files.deleteIfExists(store);
+        }
+    }
+
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                daemon(() -> join(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Answers the client's CONNECT and joins its connection to the TLS server, both ways. */
+    private void join(Socket client) {
+        try {
+            Socket site = new Socket(InetAddress.getByName("127.0.0.1"), secure.getAddress().getPort());
+            InputStream in = client.getInputStream();
+            for (int ends = 0, c; ends < 4 && (c = in.read()) != -1; ) ends = c == '\r' || c == '\n' ? ends + 1 : 0;
+            client.getOutputStream().write(utf8("HTTP/1.1 200 Connection established\r\n\r\n"));
+            daemon(() -> pipe(in, site, client));
+            pipe(site.getInputStream(), client, site);
+        } catch (IOException e) {
+            close(client);
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to, Socket other) {
+        try { from.transferTo(to.getOutputStream()); } catch (IOException ignored) { }
+        close(to);
+        close(other);
+    }
+
+    private static void close(Closeable c) { try { c.close(); } catch (IOException ignored) { } }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r, "platform-server-tunnel");
+        t.setDaemon(true);
+        t.start();
+    }
+
     // ---- HTTP -------------------------------------------------------------------------------
 
     private void handle(HttpExchange ex) throws IOException {
+        synchronized (this) {
+            accessLog.add(ex.getRequestMethod() + " " + (ex instanceof HttpsExchange
+                    ? "https://" + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI() : ex.getRequestURI()));
+        }
         Reply r;
         try {
             Map<String, String> p = params(ex);

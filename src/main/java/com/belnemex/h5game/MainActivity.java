@@ -48,6 +48,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private boolean isLogout = true;// 控制是否需要登录的
 	private View background;
 	private boolean isStop = false;
+	// 跳转到权限设置页面后，返回时重新检查权限
+	private boolean toPermissionSettings = false;
 	private ImageView splashIv;
 
 	// 用户拒绝了读取手机信息的权限后，提示重新申请或跳转到设置页面
@@ -87,6 +89,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 					localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
 				}
+				toPermissionSettings = true;
 				startActivity(localIntent);
 			}
 		});
@@ -110,10 +113,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						// The session token travels in the query string. The logged copy below
 						// masks it as *** so it never reaches the log.
 						webView.loadUrl(
-								"https://" + Constants.BASE_WWW_HOST + "/h5/login_skip.php?uid=" + token.getUserID() + "&uname=" + token.getUsername()
+								"https://" + Constants.BASE_WWW_HOST + "/h5/login_skip.php?uid=" + token.getUserID() + "&uname=" + Uri.encode(token.getUsername())
 										+ "&appid=" + ZTHttpUtils.getIntFromMateData(MainActivity.this, "BELNEMEX_GAME_ID")
-										+ "&sessionid=" + token.getToken() + "&logotype=1");
-						Log.i("url","https://" + Constants.BASE_WWW_HOST + "/h5/login_skip.php?uid=" + token.getUserID() + "&uname=" + token.getUsername()
+										+ "&sessionid=" + Uri.encode(token.getToken()) + "&logotype=1");
+						Log.i("url","https://" + Constants.BASE_WWW_HOST + "/h5/login_skip.php?uid=" + token.getUserID() + "&uname=" + Uri.encode(token.getUsername())
 						+ "&appid=" + ZTHttpUtils.getIntFromMateData(MainActivity.this, "BELNEMEX_GAME_ID")
 						+ "&sessionid=***" + "&logotype=1");
 						isLogout = false;
@@ -378,12 +381,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				} else {
 					if (ZTHttpUtils.getIntFromMateData(this, "BELNEMEX_CHANNELID") == 4){
 						// On channel 4 the SDK is not started while READ_PHONE_STATE is denied.
-						// The dialog is shown once for each denied entry of that name, and other
-						// denied permissions are ignored.
+						// The dialog is shown once for each denied entry of that name; when only
+						// other permissions are denied, the SDK starts.
 						for (String p : deniedPermissions) {
 							if (p.equalsIgnoreCase(android.Manifest.permission.READ_PHONE_STATE)) {
 								askUserLetPermission();
 							}
+						}
+						if (!deniedPermissions.contains(android.Manifest.permission.READ_PHONE_STATE)) {
+							initWebView();
 						}
 					}
 					else 
@@ -414,7 +420,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	// 退出游戏
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		ZtAPI.getInstance().ztExit(this);
 	}
 
@@ -475,6 +480,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onRestart() {
 		super.onRestart();
 		ZtAPI.getInstance().ztOnRestart();
+		if (toPermissionSettings) {
+			toPermissionSettings = false;
+			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+				initWebView();
+			} else {
+				askUserLetPermission();
+			}
+		}
 	}
 
 	@Override

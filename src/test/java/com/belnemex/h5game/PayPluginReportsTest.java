@@ -157,10 +157,10 @@ public class PayPluginReportsTest {
         }
     }
 
-    /** The close icon, then the system ends the finished screen. */
-    private static void close(ActivityController<ZtSDKUIActivity> screen) {
+    /** The close icon, then the system ends the screen that its close animation finished. */
+    private static void close(ActivityController<ZtSDKUIActivity> screen) throws InterruptedException {
         view(screen.get(), "ivClose").performClick();
-        assertTrue(screen.get().isFinishing());
+        waitUntil("the close animation", screen.get()::isFinishing);
         screen.pause().stop().destroy();
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -39,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +70,15 @@ public class SignInJobsTest {
         assertEquals(name, ZTSDK.getInstance().getUToken().getUsername());
     }
 
+    /** The calls that carry an account's name and password reached the server over TLS. */
+    private void passwordsWentOverTls() {
+        for (String line : server.accessLog()) {
+            if (line.contains("/user/sdk_passport.php")) {
+                assertTrue(line, line.contains(" https://"));
+            }
+        }
+    }
+
     /** The game asks for the login screen again, over the running game. */
     private static ZtLoginActivity reopenLogin() throws InterruptedException {
         ZtAPI.getInstance().ztLogin(ZTSDK.getInstance().getContext());
@@ -88,21 +100,56 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void channelFourDeniedPhoneStateAsksAgainAndDoesNotStart() throws Exception {
-        serve(server);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.metaData.putInt("BELNEMEX_CHANNELID", 4);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertArrayEquals(new String[] {Manifest.permission.READ_PHONE_STATE},
-                shadowOf(main).getLastRequestedPermission().requestedPermissions);
-        answerPermissions(main, false);
-        assertEquals("没有权限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    public void channelFourDeniedPhoneStateAsksAgainAndStartsOnceGranted() throws Exception {
+        MainActivity main = channelFourDenied();
         passTime(3000);
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             assertNull("nothing starts", started.getComponent());
         }
+        // 再次申请 asks for storage as well; the SDK starts once phone state is granted, even with storage denied
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        passTime(100);
+        ShadowActivity.PermissionsRequest retry = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                retry.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        main.onRequestPermissionsResult(retry.requestCode, retry.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        follow(ZtLoginActivity.class);
+    }
+
+    /** Channel 4: the permission granted on the settings page starts the SDK when the user comes back. */
+    @Test
+    public void channelFourStartsAfterGrantOnSettingsPage() throws Exception {
+        channelFour();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        answerPermissions(controller.get(), false);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        passTime(100);
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        controller.pause().stop();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        controller.restart().start().resume();
+        follow(ZtLoginActivity.class);
+    }
+
+    private MainActivity channelFourDenied() throws Exception {
+        channelFour();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertArrayEquals(new String[] {Manifest.permission.READ_PHONE_STATE},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        answerPermissions(main, false);
+        assertEquals("没有权限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        return main;
+    }
+
+    private void channelFour() throws Exception {
+        serve(server);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData.putInt("BELNEMEX_CHANNELID", 4);
     }
 
     @Test
@@ -189,6 +236,7 @@ public class SignInJobsTest {
         type(login, "et_password", password);
         view(login, "tv_login").performClick();
         signsIn(login, name);
+        passwordsWentOverTls();
     }
 
     @Test
@@ -221,6 +269,7 @@ public class SignInJobsTest {
         waitUntil("the registration page", () -> "player01".equals(text(login, "belnemex_tv_account")));
         assertEquals(View.GONE, view(login, "ll_accountreg").getVisibility());
         signsIn(login, "player01");
+        passwordsWentOverTls();
     }
 
     /** The account list: newest first, one row per name, a row fills the fields. */
@@ -297,6 +346,7 @@ public class SignInJobsTest {
         type(login, "et_password", "newpass01");
         view(login, "tv_login").performClick();
         signsIn(login, name);
+        passwordsWentOverTls();
     }
 
     @Test
@@ -321,7 +371,7 @@ public class SignInJobsTest {
         ZtSDKUIActivity centre = follow(ZtSDKUIActivity.class);
         waitUntil("the account page", () -> view(centre, "belnemex_tv_exit") != null);
         view(centre, "belnemex_tv_exit").performClick();
-        assertTrue(centre.isFinishing());
+        waitUntil("the close animation", centre::isFinishing);
         waitUntil("the log out", () -> ZTSDK.getInstance().getUToken() == null);
         WebView web = (WebView) ((FrameLayout) main.findViewById(R.id.rootView)).getChildAt(0);
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());

@@ -23,6 +23,7 @@ import com.belnemex.gamesdk.activity.HomeContentLayout;
 import com.belnemex.gamesdk.activity.ZtLoginActivity;
 import com.belnemex.gamesdk.activity.ZtSDKUIActivity;
 import com.belnemex.gamesdk.activity.ZtWebViewActivity;
+import com.belnemex.gamesdk.net.status.ZtBaseInfo;
 import com.belnemex.game.sdk.ZTSDK;
 import com.belnemex.gamesdk.utils.Constants;
 import com.belnemex.gamesdk.utils.ResInstance;
@@ -77,7 +78,7 @@ public class UserCentreJobsTest {
             ZtSDKUIActivity ui = open(page[0]);
             shown(ui, page[1]);
             click(ui, "ivClose");
-            assertTrue(ui.isFinishing());
+            waitUntil("the close animation", ui::isFinishing);
         }
         click(open("belnemex_tv_float_account"), "belnemex_tv_exit");
         assertNull(view(main, "belnemex_iv_float_icon"));
@@ -97,6 +98,12 @@ public class UserCentreJobsTest {
         assertEquals("用户名：" + uname, text(shown(ui, "tvUserName")));
         assertEquals("绑定手机", text(view(ui, "belnemex_tv_bindphone")));
         assertEquals("实名认证", text(view(ui, "belnemex_tv_id_card")));
+        click(ui, "ivClose");
+
+        ZtBaseInfo.gSessionObj = null; // as in a user centre restored after the process restarted
+        ui = open("belnemex_tv_float_account");
+        assertEquals("账户", text(shown(ui, "tvUserName")));
+        assertEquals("绑定手机", text(view(ui, "belnemex_tv_bindphone")));
     }
 
     /** Job 13: a mismatched confirmation is refused; the change holds at the server and the login screen remembers it. */
@@ -112,6 +119,7 @@ public class UserCentreJobsTest {
         type(view(ui, "belnemex_changepwd_confirm_pwd"), "newpass123");
         click(ui, "belnemex_tv_ok");
         toast("修改密码成功");
+        assertFalse("passwords stay out of request lines", server.accessLog().toString().contains("newpass123"));
         click(shown(ui, "belnemex_tv_exit"));
 
         ZtLoginActivity login = follow(ZtLoginActivity.class);
@@ -215,6 +223,9 @@ public class UserCentreJobsTest {
         ZtWebViewActivity web = follow(ZtWebViewActivity.class);
         String url = web.getIntent().getStringExtra("url");
         assertTrue(url, url.startsWith("http://www.belnemex.com/kf/chat.php?name=") && url.endsWith(uname));
+        for (String line : server.accessLog()) {
+            assertTrue("service info over TLS: " + line, !line.contains("/api/kf.php") || line.contains(" https://"));
+        }
     }
 
     /** Job 18: the news with its link; "已读" marks it read at the server, closes the page and unmarks the icon; then none. */

@@ -198,7 +198,6 @@ public class HomeContentLayout extends FrameLayout implements View.OnClickListen
         //内容区关闭动画
         final Animation animation = new ScaleAnimation(1f, 0f, 1f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         final Activity activity = (Activity) context;
-        activity.finish();
         animation.setDuration(300);
         fl_fragment.startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -211,6 +210,7 @@ public class HomeContentLayout extends FrameLayout implements View.OnClickListen
                 fl_fragment.setVisibility(GONE);
                 FrameLayout contentLayout = (FrameLayout)activity.findViewById(android.R.id.content);
                 contentLayout.removeView(HomeContentLayout.this);
+                activity.finish();
             }
 
             @Override

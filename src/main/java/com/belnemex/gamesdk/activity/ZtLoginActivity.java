@@ -607,6 +607,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
                     FileInputStream stream = new FileInputStream(f);
                     byte[] buf = new byte[(int) f.length()];
                     stream.read(buf);
+                    stream.close();
                     String jsonstr = new String(buf);
                     mList = ZtUtils.getLoginInfo(jsonstr);
                     if (mList.size() != 0) {
@@ -690,7 +691,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
 
         ZtHttpUtils.getInstance()
                 .post()
-                .url("http://" + Constants.BASE_WWW_HOST + "/user/sdk_passport.php")
+                .url("https://" + Constants.BASE_WWW_HOST + "/user/sdk_passport.php")
                 .addParams("sdk_version_code", Constants.SDK_VERSION)
                 .addParams("sign", sign)
                 .addParams("time", String.valueOf(time))
@@ -821,7 +822,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
         String cp_id = CommonFunctionUtils.getCorpsId(this);
         ZtHttpUtils.getInstance()
                 .post()
-                .url("http://" + Constants.BASE_WWW_HOST + "/user/sdk_passport.php")
+                .url("https://" + Constants.BASE_WWW_HOST + "/user/sdk_passport.php")
                 .addParams("sdk_version_code", Constants.SDK_VERSION)
                 .addParams("sign", sign)
                 .addParams("time", String.valueOf(time))
@@ -931,7 +932,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
 
         ZtHttpUtils.getInstance()
                 .post()
-                .url("http://" + Constants.BASE_WWW_HOST + "/user/sdk_passport.php")
+                .url("https://" + Constants.BASE_WWW_HOST + "/user/sdk_passport.php")
                 .addParams("sdk_version_code", Constants.SDK_VERSION)
                 .addParams("sign", sign)
                 .addParams("time", String.valueOf(time))
@@ -1163,7 +1164,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
         String sign = MD5.getMD5String(ZTHttpUtils.getStringFromMateData(this, "BELNEMEX_APP_KEY") + time);
         ZtHttpUtils.getInstance()
                 .post()
-                .url("http://" + Constants.BASE_WWW_HOST + "/user/sdk_passport.php")
+                .url("https://" + Constants.BASE_WWW_HOST + "/user/sdk_passport.php")
                 .addParams("sdk_version_code", Constants.SDK_VERSION)
                 .addParams("sign", sign)
                 .addParams("time", String.valueOf(time))
@@ -1207,7 +1208,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
         String sign = MD5.getMD5String(ZTHttpUtils.getStringFromMateData(this, "BELNEMEX_APP_KEY") + time);
         ZtHttpUtils.getInstance()
                 .post()
-                .url("http://" + Constants.BASE_WWW_HOST + "/user/sdk_passport.php")
+                .url("https://" + Constants.BASE_WWW_HOST + "/user/sdk_passport.php")
                 .addParams("sdk_version_code", Constants.SDK_VERSION)
                 .addParams("sign", sign)
                 .addParams("time", String.valueOf(time))
@@ -1254,7 +1255,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
         String sign = MD5.getMD5String(ZTHttpUtils.getStringFromMateData(this, "BELNEMEX_APP_KEY") + time);
         ZtHttpUtils.getInstance()
                 .post()
-                .url("http://" + Constants.BASE_WWW_HOST + "/user/sdk_passport.php")
+                .url("https://" + Constants.BASE_WWW_HOST + "/user/sdk_passport.php")
                 .addParams("sdk_version_code", Constants.SDK_VERSION)
                 .addParams("sign", sign)
                 .addParams("time", String.valueOf(time))

@@ -81,7 +81,7 @@ public class ZtSDKUIActivity extends Activity implements View.OnClickListener {
 
                     String sign = MD5.getMD5String(ZtPlatform.getInstance().mPayParams.getOrderID() + timestamp + "YOUR_SIGN_KEY");
 
-                    ZtHttpUtils.getInstance().get().url("http://www." + Constants.BASE_HOST + "/pay/check_order.php")
+                    ZtHttpUtils.getInstance().get().url("https://www." + Constants.BASE_HOST + "/pay/check_order.php")
                             .emptyParams().addParams("sign", sign)
                             .addParams("qreg", "1")
                             .addParams("order", ZtPlatform.getInstance().mPayParams.getOrderID())

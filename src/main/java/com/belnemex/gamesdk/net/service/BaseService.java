@@ -8,9 +8,9 @@ import com.belnemex.statistics.entity.Constants;
 public class BaseService {
 
     /** 通行证接口 */
-    public static final String BASE_URL = "http://" + Constants.BASE_WWW_HOST + "/user/sdk_passport.php";
+    public static final String BASE_URL = "https://" + Constants.BASE_WWW_HOST + "/user/sdk_passport.php";
     /** 礼包接口 */
-    public static final String NEW_DATAS_URL = "http://" + Constants.BASE_WWW_HOST + "/api/datas.php";
+    public static final String NEW_DATAS_URL = "https://" + Constants.BASE_WWW_HOST + "/api/datas.php";
 
     /** 设备号的MD5 */
     public static String encryptUDID() throws Exception {

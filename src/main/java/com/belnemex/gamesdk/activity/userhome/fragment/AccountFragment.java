@@ -62,43 +62,45 @@ public class AccountFragment extends Fragment {
 		});
 
 		belnemex_tv_bindphone = (TextView)view.findViewById(ResInstance.getInstance().getId("belnemex_tv_bindphone"));
-		if(ZtBaseInfo.gSessionObj.getBindPhone().equals("1")){
-			try{
-				belnemex_tv_bindphone.setText("绑定手机（****"+ZtBaseInfo.gSessionObj.getMobile().substring(7,11)+"）");
-			}catch(Exception e){
-				belnemex_tv_bindphone.setText("绑定手机（已绑定）");
-			}
-		}else{
-			belnemex_tv_bindphone.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					layout.turnFragment(HomeContentLayout.FRAGMENT_BIND_PHONE, null);
+		if(ZtBaseInfo.gSessionObj != null){
+			if(ZtBaseInfo.gSessionObj.getBindPhone().equals("1")){
+				try{
+					belnemex_tv_bindphone.setText("绑定手机（****"+ZtBaseInfo.gSessionObj.getMobile().substring(7,11)+"）");
+				}catch(Exception e){
+					belnemex_tv_bindphone.setText("绑定手机（已绑定）");
 				}
-			});
-		}
-		belnemex_tv_id_card = (TextView)view.findViewById(ResInstance.getInstance().getId("belnemex_tv_id_card"));
-		if(ZtBaseInfo.gSessionObj.getFcm().equals("1") && ZtBaseInfo.gSessionObj.getAgeLevel() == 0){
-			belnemex_tv_id_card.setText("实名认证（已认证）");
-		}else{
-			if(ZtBaseInfo.gSessionObj.getAgeLevel() == 0){
-				belnemex_tv_id_card.setText("实名认证");
-			}else if(ZtBaseInfo.gSessionObj.getAgeLevel() == 1){
-				belnemex_tv_id_card.setText("实名认证（小于8岁）");
-			}else if(ZtBaseInfo.gSessionObj.getAgeLevel() == 2){
-				belnemex_tv_id_card.setText("实名认证（8-15岁）");
-			}else if(ZtBaseInfo.gSessionObj.getAgeLevel() == 3){
-				belnemex_tv_id_card.setText("实名认证（16-17岁）");
-			}else if(ZtBaseInfo.gSessionObj.getAgeLevel() == 4){
-				belnemex_tv_id_card.setText("实名认证（大于18岁）");
-			}
-			belnemex_tv_id_card.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if(ZtBaseInfo.gSessionObj.getAgeLevel() == 0){
-						layout.turnFragment(HomeContentLayout.FRAGMENT_ID_CARD, null);
+			}else{
+				belnemex_tv_bindphone.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						layout.turnFragment(HomeContentLayout.FRAGMENT_BIND_PHONE, null);
 					}
+				});
+			}
+			belnemex_tv_id_card = (TextView)view.findViewById(ResInstance.getInstance().getId("belnemex_tv_id_card"));
+			if(ZtBaseInfo.gSessionObj.getFcm().equals("1") && ZtBaseInfo.gSessionObj.getAgeLevel() == 0){
+				belnemex_tv_id_card.setText("实名认证（已认证）");
+			}else{
+				if(ZtBaseInfo.gSessionObj.getAgeLevel() == 0){
+					belnemex_tv_id_card.setText("实名认证");
+				}else if(ZtBaseInfo.gSessionObj.getAgeLevel() == 1){
+					belnemex_tv_id_card.setText("实名认证（小于8岁）");
+				}else if(ZtBaseInfo.gSessionObj.getAgeLevel() == 2){
+					belnemex_tv_id_card.setText("实名认证（8-15岁）");
+				}else if(ZtBaseInfo.gSessionObj.getAgeLevel() == 3){
+					belnemex_tv_id_card.setText("实名认证（16-17岁）");
+				}else if(ZtBaseInfo.gSessionObj.getAgeLevel() == 4){
+					belnemex_tv_id_card.setText("实名认证（大于18岁）");
 				}
-			});
+				belnemex_tv_id_card.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if(ZtBaseInfo.gSessionObj.getAgeLevel() == 0){
+							layout.turnFragment(HomeContentLayout.FRAGMENT_ID_CARD, null);
+						}
+					}
+				});
+			}
 		}
 		view.findViewById(ResInstance.getInstance().getId("belnemex_tv_exit")).setOnClickListener(new View.OnClickListener() {
 			@Override

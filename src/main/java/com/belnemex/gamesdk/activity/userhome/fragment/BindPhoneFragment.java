@@ -47,6 +47,8 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener{
 	private TextView belnemex_bindingphone_phone_Btn;
 	/** 确认绑定 */
 	private TextView belnemex_bindingphone_code_btn;
+	/** 验证码发往的手机号码 */
+	private String codePhone;
 
 
 	public BindPhoneFragment() {
@@ -149,6 +151,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener{
 						CommonFunctionUtils.cancelDialog(mProgressdialog);
 						if(baseData.getRet() == 1){
 							Toast.makeText(getActivity(), "" + baseData.getMsg(), Toast.LENGTH_SHORT).show();
+							codePhone = phoneNumber;
 						}
 					}
 				});
@@ -185,8 +188,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener{
 							layout.turnFragment(0, null);
 
 							ZtBaseInfo.gSessionObj.setBindPhone("1");
-							String phoneNumber = belnemex_bindingphone_phone_edit.getText().toString().trim();
-							ZtBaseInfo.gSessionObj.setMobile(phoneNumber);
+							ZtBaseInfo.gSessionObj.setMobile(codePhone);
 						}
 					}
 				});

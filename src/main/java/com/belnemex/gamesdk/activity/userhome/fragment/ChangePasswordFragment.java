@@ -142,7 +142,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         final Dialog mProgressdialog = new CustProgressDialog(getActivity(), ResInstance.getInstance().getStyle("belnemex_LoginDialog"), getActivity()
                 .getString(ResInstance.getInstance().getString("belnemex_progress_wait")));
         mProgressdialog.show();
-        ZtHttpUtils.getInstance().get().url(BaseService.BASE_URL)
+        ZtHttpUtils.getInstance().post().url(BaseService.BASE_URL)
                 .addDo("password")
                 .addParams("uname",username)
                 .addParams("pwd",oldpwd)

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belnemex.game.sdk.ZTSDK;
 import com.belnemex.gamesdk.ZtPlatform;
@@ -109,6 +110,11 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Adap
                     @Override
                     protected void onError(int ret, String msg) {
                         Log.e("test", "" + msg);
+                        Toast.makeText(getActivity(), "" + msg, Toast.LENGTH_SHORT).show();
+                        if (mLLgetGift != null) {
+                            mLLgetGift.setVisibility(View.GONE);
+                            mGiftListView.setVisibility(View.VISIBLE);
+                        }
                     }
 
                     @Override

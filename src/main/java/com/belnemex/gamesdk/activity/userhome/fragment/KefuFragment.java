@@ -146,7 +146,7 @@ public class KefuFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intent =new Intent(getActivity(),ZtWebViewActivity.class);
-                intent.putExtra("url",kf_url+ImageUtils.getApplicationName(getActivity())+ ZtBaseInfo.gSessionObj.getUname());
+                intent.putExtra("url",kf_url+ImageUtils.getApplicationName(getActivity())+ (ZtBaseInfo.gSessionObj != null ? ZtBaseInfo.gSessionObj.getUname() : ""));
                 startActivity(intent);
             }
         });
@@ -155,7 +155,7 @@ public class KefuFragment extends Fragment {
      * 网络请求获取客服的QQ、电话号码
      */
     private void getPhoneAndQQ(){
-        ZtHttpUtils.getInstance().get().url("http://"+Constants.BASE_WWW_HOST+"/api/kf.php").emptyParams()
+        ZtHttpUtils.getInstance().get().url("https://"+Constants.BASE_WWW_HOST+"/api/kf.php").emptyParams()
                 .addParams("game_id", ZtBaseInfo.gAppId)
                 .addParams("os","android")
                 .addParams("sdk_version_code",Constants.SDK_VERSION)

@@ -98,7 +98,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void read() {
-        ZtHttpUtils.getInstance().post().url("http://" + com.belnemex.statistics.entity.Constants.BASE_WWW_HOST + "/user/sdk_passport.php")
+        ZtHttpUtils.getInstance().post().url("https://" + com.belnemex.statistics.entity.Constants.BASE_WWW_HOST + "/user/sdk_passport.php")
                 .addParams("uname", ZtBaseInfo.gSessionObj.getUname())
                 .addParams("news_id", Constants.NEWS_ID)
                 .addParams("do", "read_game_news")

@@ -91,7 +91,7 @@ public class PayFragment extends Fragment implements View.OnClickListener {
 			return;
 		}
 		ZtPayParams params = ZtPlatform.getInstance().mPayParams;
-		String url = Uri.parse("http://" + Constants.BASE_WWW_HOST + "/pay/pay.php").buildUpon()
+		String url = Uri.parse("https://" + Constants.BASE_WWW_HOST + "/pay/pay.php").buildUpon()
 				.appendQueryParameter("order", params.getOrderID())
 				.appendQueryParameter("pay_method", pay_method)
 				.appendQueryParameter("price", String.valueOf(params.getPrice()))
