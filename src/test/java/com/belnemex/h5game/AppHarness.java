@@ -1,5 +1,6 @@
 package com.belnemex.h5game;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,6 +65,15 @@ final class AppHarness {
                 throw new AssertionError("timed out waiting for " + what);
             }
             Thread.sleep(10);
+        }
+    }
+
+    /** Every request to that path reached the server over TLS. */
+    static void wentOverTls(PlatformServer server, String path) {
+        for (String line : server.accessLog()) {
+            if (line.contains(path)) {
+                assertTrue(line, line.contains(" https://"));
+            }
         }
     }
 

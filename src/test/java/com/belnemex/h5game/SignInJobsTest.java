@@ -70,15 +70,6 @@ public class SignInJobsTest {
         assertEquals(name, ZTSDK.getInstance().getUToken().getUsername());
     }
 
-    /** The calls that carry an account's name and password reached the server over TLS. */
-    private void passwordsWentOverTls() {
-        for (String line : server.accessLog()) {
-            if (line.contains("/user/sdk_passport.php")) {
-                assertTrue(line, line.contains(" https://"));
-            }
-        }
-    }
-
     /** The game asks for the login screen again, over the running game. */
     private static ZtLoginActivity reopenLogin() throws InterruptedException {
         ZtAPI.getInstance().ztLogin(ZTSDK.getInstance().getContext());
@@ -101,7 +92,12 @@ public class SignInJobsTest {
 
     @Test
     public void channelFourDeniedPhoneStateAsksAgainAndStartsOnceGranted() throws Exception {
-        MainActivity main = channelFourDenied();
+        channelFour();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertArrayEquals(new String[] {Manifest.permission.READ_PHONE_STATE},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        answerPermissions(main, false);
+        assertEquals("没有权限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         passTime(3000);
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -133,16 +129,6 @@ public class SignInJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         controller.restart().start().resume();
         follow(ZtLoginActivity.class);
-    }
-
-    private MainActivity channelFourDenied() throws Exception {
-        channelFour();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertArrayEquals(new String[] {Manifest.permission.READ_PHONE_STATE},
-                shadowOf(main).getLastRequestedPermission().requestedPermissions);
-        answerPermissions(main, false);
-        assertEquals("没有权限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        return main;
     }
 
     private void channelFour() throws Exception {
@@ -236,7 +222,7 @@ public class SignInJobsTest {
         type(login, "et_password", password);
         view(login, "tv_login").performClick();
         signsIn(login, name);
-        passwordsWentOverTls();
+        wentOverTls(server, "/user/sdk_passport.php");
     }
 
     @Test
@@ -269,7 +255,7 @@ public class SignInJobsTest {
         waitUntil("the registration page", () -> "player01".equals(text(login, "belnemex_tv_account")));
         assertEquals(View.GONE, view(login, "ll_accountreg").getVisibility());
         signsIn(login, "player01");
-        passwordsWentOverTls();
+        wentOverTls(server, "/user/sdk_passport.php");
     }
 
     /** The account list: newest first, one row per name, a row fills the fields. */
@@ -346,7 +332,7 @@ public class SignInJobsTest {
         type(login, "et_password", "newpass01");
         view(login, "tv_login").performClick();
         signsIn(login, name);
-        passwordsWentOverTls();
+        wentOverTls(server, "/user/sdk_passport.php");
     }
 
     @Test

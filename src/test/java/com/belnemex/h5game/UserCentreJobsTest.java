@@ -223,9 +223,7 @@ public class UserCentreJobsTest {
         ZtWebViewActivity web = follow(ZtWebViewActivity.class);
         String url = web.getIntent().getStringExtra("url");
         assertTrue(url, url.startsWith("http://www.belnemex.com/kf/chat.php?name=") && url.endsWith(uname));
-        for (String line : server.accessLog()) {
-            assertTrue("service info over TLS: " + line, !line.contains("/api/kf.php") || line.contains(" https://"));
-        }
+        wentOverTls(server, "/api/kf.php");
     }
 
     /** Job 18: the news with its link; "已读" marks it read at the server, closes the page and unmarks the icon; then none. */
