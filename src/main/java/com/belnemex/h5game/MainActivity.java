@@ -221,7 +221,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		// Must be set before any dialog, since the dialogs are built with this context.
 		ZTSDK.getInstance().setContext(this);
-		rootView = (FrameLayout) findViewById(R.id.rootView);
+		rootView = findViewById(R.id.rootView);
 		webView = new H5Webview(this);
 		webView.setCallback(new WebViewLoadProcess() {
 			@Override

@@ -75,7 +75,7 @@ public class HomeContentLayout extends FrameLayout implements View.OnClickListen
      * 初始化UI
      */
     private void initView(){
-        fl_fragment = (FrameLayout)findViewById(ResInstance.getInstance().getId("fl_fragment"));
+        fl_fragment = findViewById(ResInstance.getInstance().getId("fl_fragment"));
         background_view = findViewById(ResInstance.getInstance().getId("background_view"));
 
         // 拦截背景点击
@@ -208,7 +208,7 @@ public class HomeContentLayout extends FrameLayout implements View.OnClickListen
             @Override
             public void onAnimationEnd(Animation animation) {
                 fl_fragment.setVisibility(GONE);
-                FrameLayout contentLayout = (FrameLayout)activity.findViewById(android.R.id.content);
+                FrameLayout contentLayout = activity.findViewById(android.R.id.content);
                 contentLayout.removeView(HomeContentLayout.this);
                 activity.finish();
             }

@@ -230,8 +230,8 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
                     convertView = LayoutInflater.from(ZtLoginActivity.this).inflate(ResInstance.getInstance().getLayout("belnemex_login_history_popup"), null);
                     holder = new ViewHolder();
 
-                    holder.textView = (TextView) convertView.findViewById(ResInstance.getInstance().getId("belnemex_history_account"));
-                    holder.belnemex_account_is_select = (ImageView) convertView.findViewById(ResInstance.getInstance().getId("belnemex_account_is_select"));
+                    holder.textView = convertView.findViewById(ResInstance.getInstance().getId("belnemex_history_account"));
+                    holder.belnemex_account_is_select = convertView.findViewById(ResInstance.getInstance().getId("belnemex_account_is_select"));
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();
@@ -494,60 +494,60 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        ll_phone = (LinearLayout) findViewById(ResInstance.getInstance().getId("ll_phone"));
-        ll_main = (LinearLayout) findViewById(ResInstance.getInstance().getId("ll_main"));
-        ll_accountreg = (LinearLayout) findViewById(ResInstance.getInstance().getId("ll_accountreg"));
-        ll_forget_password = (LinearLayout) findViewById(ResInstance.getInstance().getId("ll_forget_password"));
+        ll_phone = findViewById(ResInstance.getInstance().getId("ll_phone"));
+        ll_main = findViewById(ResInstance.getInstance().getId("ll_main"));
+        ll_accountreg = findViewById(ResInstance.getInstance().getId("ll_accountreg"));
+        ll_forget_password = findViewById(ResInstance.getInstance().getId("ll_forget_password"));
 
-        ll_to_phone = (LinearLayout) findViewById(ResInstance.getInstance().getId("ll_to_phone"));
-        ll_to_fastreg = (LinearLayout) findViewById(ResInstance.getInstance().getId("ll_to_fastreg"));
-        ll_to_accountreg = (LinearLayout) findViewById(ResInstance.getInstance().getId("ll_to_accountreg"));
+        ll_to_phone = findViewById(ResInstance.getInstance().getId("ll_to_phone"));
+        ll_to_fastreg = findViewById(ResInstance.getInstance().getId("ll_to_fastreg"));
+        ll_to_accountreg = findViewById(ResInstance.getInstance().getId("ll_to_accountreg"));
 
-        iv_phone_back = (ImageView) findViewById(ResInstance.getInstance().getId("iv_phone_back"));
-        tv_login = (TextView) findViewById(ResInstance.getInstance().getId("tv_login"));
-        et_username = (EditText) findViewById(ResInstance.getInstance().getId("et_username"));
-        et_password = (EditText) findViewById(ResInstance.getInstance().getId("et_password"));
-        iv_more_account = (ImageView) findViewById(ResInstance.getInstance().getId("iv_more_account"));
-        iv_close_act = (ImageView) findViewById(ResInstance.getInstance().getId("iv_close_act"));
+        iv_phone_back = findViewById(ResInstance.getInstance().getId("iv_phone_back"));
+        tv_login = findViewById(ResInstance.getInstance().getId("tv_login"));
+        et_username = findViewById(ResInstance.getInstance().getId("et_username"));
+        et_password = findViewById(ResInstance.getInstance().getId("et_password"));
+        iv_more_account = findViewById(ResInstance.getInstance().getId("iv_more_account"));
+        iv_close_act = findViewById(ResInstance.getInstance().getId("iv_close_act"));
 
-        et_phonereg_phone = (EditText) findViewById(ResInstance.getInstance().getId("et_phonereg_phone"));
-        et_phonereg_code = (EditText) findViewById(ResInstance.getInstance().getId("et_phonereg_code"));
+        et_phonereg_phone = findViewById(ResInstance.getInstance().getId("et_phonereg_phone"));
+        et_phonereg_code = findViewById(ResInstance.getInstance().getId("et_phonereg_code"));
 
-        tv_phonereg_getcode = (TextView) findViewById(ResInstance.getInstance().getId("tv_phonereg_getcode"));
-        tv_phone_reg = (TextView) findViewById(ResInstance.getInstance().getId("tv_phone_reg"));
+        tv_phonereg_getcode = findViewById(ResInstance.getInstance().getId("tv_phonereg_getcode"));
+        tv_phone_reg = findViewById(ResInstance.getInstance().getId("tv_phone_reg"));
 
 
-        iv_accountreg_back = (ImageView) findViewById(ResInstance.getInstance().getId("iv_accountreg_back"));
-        et_account_name = (EditText) findViewById(ResInstance.getInstance().getId("et_account_name"));
-        et_account_password = (EditText) findViewById(ResInstance.getInstance().getId("et_account_password"));
-        tv_account_reg = (TextView) findViewById(ResInstance.getInstance().getId("tv_account_reg"));
+        iv_accountreg_back = findViewById(ResInstance.getInstance().getId("iv_accountreg_back"));
+        et_account_name = findViewById(ResInstance.getInstance().getId("et_account_name"));
+        et_account_password = findViewById(ResInstance.getInstance().getId("et_account_password"));
+        tv_account_reg = findViewById(ResInstance.getInstance().getId("tv_account_reg"));
 
-        tv_to_forget = (TextView) findViewById(ResInstance.getInstance().getId("tv_to_forget"));
-        iv_forgetpwd_back = (ImageView) findViewById(ResInstance.getInstance().getId("iv_forgetpwd_back"));
-        et_forget_username = (EditText) findViewById(ResInstance.getInstance().getId("et_forget_username"));
-        et_forget_phone = (EditText) findViewById(ResInstance.getInstance().getId("et_forget_phone"));
-        et_forget_code = (EditText) findViewById(ResInstance.getInstance().getId("et_forget_code"));
-        te_forget_ok = (TextView) findViewById(ResInstance.getInstance().getId("te_forget_ok"));
-        tv_forget_getcode = (TextView) findViewById(ResInstance.getInstance().getId("tv_forget_getcode"));
-        tv_forget_kf = (TextView) findViewById(ResInstance.getInstance().getId("tv_forget_kf"));
+        tv_to_forget = findViewById(ResInstance.getInstance().getId("tv_to_forget"));
+        iv_forgetpwd_back = findViewById(ResInstance.getInstance().getId("iv_forgetpwd_back"));
+        et_forget_username = findViewById(ResInstance.getInstance().getId("et_forget_username"));
+        et_forget_phone = findViewById(ResInstance.getInstance().getId("et_forget_phone"));
+        et_forget_code = findViewById(ResInstance.getInstance().getId("et_forget_code"));
+        te_forget_ok = findViewById(ResInstance.getInstance().getId("te_forget_ok"));
+        tv_forget_getcode = findViewById(ResInstance.getInstance().getId("tv_forget_getcode"));
+        tv_forget_kf = findViewById(ResInstance.getInstance().getId("tv_forget_kf"));
 
-        ll_reset_pwd2 = (LinearLayout) findViewById(ResInstance.getInstance().getId("ll_reset_pwd2"));
-        iv_reset2_back = (ImageView) findViewById(ResInstance.getInstance().getId("iv_reset2_back"));
-        tv_resetpwd_ok = (TextView) findViewById(ResInstance.getInstance().getId("tv_resetpwd_ok"));
-        et_resetpwd_pwd1 = (EditText) findViewById(ResInstance.getInstance().getId("et_resetpwd_pwd1"));
-        et_resetpwd_pwd2 = (EditText) findViewById(ResInstance.getInstance().getId("et_resetpwd_pwd2"));
+        ll_reset_pwd2 = findViewById(ResInstance.getInstance().getId("ll_reset_pwd2"));
+        iv_reset2_back = findViewById(ResInstance.getInstance().getId("iv_reset2_back"));
+        tv_resetpwd_ok = findViewById(ResInstance.getInstance().getId("tv_resetpwd_ok"));
+        et_resetpwd_pwd1 = findViewById(ResInstance.getInstance().getId("et_resetpwd_pwd1"));
+        et_resetpwd_pwd2 = findViewById(ResInstance.getInstance().getId("et_resetpwd_pwd2"));
 
-        mListView = (ListView) findViewById(ResInstance.getInstance().getId("mListView"));
+        mListView = findViewById(ResInstance.getInstance().getId("mListView"));
 
-        llAutoLogin = (LinearLayout) findViewById(ResInstance.getInstance().getId("llAutoLogin"));
-        tvAutoLogin = (TextView) findViewById(ResInstance.getInstance().getId("tvAutoLogin"));
-        btnChangeAccount = (Button) findViewById(ResInstance.getInstance().getId("btnChangeAccount"));
+        llAutoLogin = findViewById(ResInstance.getInstance().getId("llAutoLogin"));
+        tvAutoLogin = findViewById(ResInstance.getInstance().getId("tvAutoLogin"));
+        btnChangeAccount = findViewById(ResInstance.getInstance().getId("btnChangeAccount"));
 
-        tv_regsucc_ok = (TextView) findViewById(ResInstance.getInstance().getId("tv_regsucc_ok"));
-        ll_reg_succ = (LinearLayout) findViewById(ResInstance.getInstance().getId("ll_reg_succ"));
-        belnemex_tv_account = (TextView) findViewById(ResInstance.getInstance().getId("belnemex_tv_account"));
-        belnemex_tv_password = (TextView) findViewById(ResInstance.getInstance().getId("belnemex_tv_password"));
-        tv_reg_tip = (TextView) findViewById(ResInstance.getInstance().getId("tv_reg_tip"));
+        tv_regsucc_ok = findViewById(ResInstance.getInstance().getId("tv_regsucc_ok"));
+        ll_reg_succ = findViewById(ResInstance.getInstance().getId("ll_reg_succ"));
+        belnemex_tv_account = findViewById(ResInstance.getInstance().getId("belnemex_tv_account"));
+        belnemex_tv_password = findViewById(ResInstance.getInstance().getId("belnemex_tv_password"));
+        tv_reg_tip = findViewById(ResInstance.getInstance().getId("tv_reg_tip"));
         ll_to_accountreg.setOnClickListener(this);
         ll_to_phone.setOnClickListener(this);
         iv_phone_back.setOnClickListener(this);

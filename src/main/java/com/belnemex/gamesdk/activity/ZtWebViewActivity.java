@@ -17,7 +17,7 @@ public class ZtWebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResInstance.getInstance().getLayout("belnemex_webview_activity"));
-        WebView webView = (WebView) findViewById(ResInstance.getInstance().getId("belnemex_webview"));
+        WebView webView = findViewById(ResInstance.getInstance().getId("belnemex_webview"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));

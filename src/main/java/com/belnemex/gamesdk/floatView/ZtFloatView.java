@@ -42,7 +42,7 @@ public class ZtFloatView {
 
         final ResInstance res = ResInstance.getInstance();
         mFloatView = LayoutInflater.from(activity).inflate(res.getLayout("belnemex_float_view"), null);
-        mFloatIcon = (ImageView) mFloatView.findViewById(res.getId("belnemex_iv_float_icon"));
+        mFloatIcon = mFloatView.findViewById(res.getId("belnemex_iv_float_icon"));
         final View menu = mFloatView.findViewById(res.getId("belnemex_ll_float_menu"));
         mFloatIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class ZtFloatView {
                 }
             });
         }
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         content.addView(mFloatView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
         refreshFloatIcon();

@@ -33,7 +33,7 @@ public class ZtGameNotifyActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResInstance.getInstance().getLayout("belnemex_game_notify_activity"));
         final Intent intent = getIntent();
-        mNoticeImage = (ImageView) findViewById(ResInstance.getInstance().getId("belnemex_iv_notice"));
+        mNoticeImage = findViewById(ResInstance.getInstance().getId("belnemex_iv_notice"));
         mNoticeImage.setLayoutParams(new FrameLayout.LayoutParams(intent.getIntExtra("width", 0), intent.getIntExtra("height", 0)));
         mNoticeImage.setOnClickListener(new View.OnClickListener() {
             @Override

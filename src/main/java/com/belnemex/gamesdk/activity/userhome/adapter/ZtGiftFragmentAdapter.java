@@ -62,7 +62,7 @@ public class ZtGiftFragmentAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(res.getId("belnemex_tv_gift_item_name"))).setText(gift.getName());
         ((TextView) convertView.findViewById(res.getId("belnemex_tv_gift_item_num"))).setText("剩余：" + gift.getNum());
         ((TextView) convertView.findViewById(res.getId("belnemex_tv_gift_item_deadline"))).setText("截止日期：" + gift.getE_date());
-        TextView get = (TextView) convertView.findViewById(res.getId("belnemex_tv_gift_item_get"));
+        TextView get = convertView.findViewById(res.getId("belnemex_tv_gift_item_get"));
         if (gift.getHad() == 1) {
             get.setText("已领取");
             get.setEnabled(false);

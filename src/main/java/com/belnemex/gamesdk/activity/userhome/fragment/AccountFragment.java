@@ -49,7 +49,7 @@ public class AccountFragment extends Fragment {
 	}
 
 	private void initView(View view) {
-		tvUserName = (TextView)view.findViewById(ResInstance.getInstance().getId("tvUserName"));
+		tvUserName = view.findViewById(ResInstance.getInstance().getId("tvUserName"));
 		tvUserName.setText("账户");
 		if(ZtBaseInfo.gSessionObj != null){
 			tvUserName.setText("用户名："+ZtBaseInfo.gSessionObj.getUname());
@@ -61,7 +61,7 @@ public class AccountFragment extends Fragment {
 			}
 		});
 
-		belnemex_tv_bindphone = (TextView)view.findViewById(ResInstance.getInstance().getId("belnemex_tv_bindphone"));
+		belnemex_tv_bindphone = view.findViewById(ResInstance.getInstance().getId("belnemex_tv_bindphone"));
 		if(ZtBaseInfo.gSessionObj != null){
 			if(ZtBaseInfo.gSessionObj.getBindPhone().equals("1")){
 				try{
@@ -77,7 +77,7 @@ public class AccountFragment extends Fragment {
 					}
 				});
 			}
-			belnemex_tv_id_card = (TextView)view.findViewById(ResInstance.getInstance().getId("belnemex_tv_id_card"));
+			belnemex_tv_id_card = view.findViewById(ResInstance.getInstance().getId("belnemex_tv_id_card"));
 			if(ZtBaseInfo.gSessionObj.getFcm().equals("1") && ZtBaseInfo.gSessionObj.getAgeLevel() == 0){
 				belnemex_tv_id_card.setText("实名认证（已认证）");
 			}else{

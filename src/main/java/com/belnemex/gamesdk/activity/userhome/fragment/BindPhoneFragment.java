@@ -81,13 +81,13 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener{
 	}
 
 	private void initView(View view) {
-		ivClose = (ImageView) view.findViewById(ResInstance.getInstance ().getId("ivClose"));
-		ivBack =  (ImageView) view.findViewById(ResInstance.getInstance ().getId("ivBack"));
-		tvUserName = (TextView) view.findViewById(ResInstance.getInstance ().getId("tvUserName"));
-		belnemex_bindingphone_phone_edit = (EditText) view.findViewById(ResInstance.getInstance ().getId("belnemex_bindingphone_phone_edit"));
-		belnemex_bindingphone_code_edit = (EditText) view.findViewById(ResInstance.getInstance ().getId("belnemex_bindingphone_code_edit"));
-		belnemex_bindingphone_phone_Btn = (TextView) view.findViewById(ResInstance.getInstance ().getId("belnemex_bindingphone_phone_Btn"));
-		belnemex_bindingphone_code_btn = (TextView) view.findViewById(ResInstance.getInstance ().getId("belnemex_bindingphone_code_btn"));
+		ivClose = view.findViewById(ResInstance.getInstance ().getId("ivClose"));
+		ivBack =  view.findViewById(ResInstance.getInstance ().getId("ivBack"));
+		tvUserName = view.findViewById(ResInstance.getInstance ().getId("tvUserName"));
+		belnemex_bindingphone_phone_edit = view.findViewById(ResInstance.getInstance ().getId("belnemex_bindingphone_phone_edit"));
+		belnemex_bindingphone_code_edit = view.findViewById(ResInstance.getInstance ().getId("belnemex_bindingphone_code_edit"));
+		belnemex_bindingphone_phone_Btn = view.findViewById(ResInstance.getInstance ().getId("belnemex_bindingphone_phone_Btn"));
+		belnemex_bindingphone_code_btn = view.findViewById(ResInstance.getInstance ().getId("belnemex_bindingphone_code_btn"));
 
 		tvUserName.setText("手机绑定");
 		ivBack.setOnClickListener(this);

@@ -93,13 +93,13 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     }
 
     private void initView(View view) {
-        ivClose = (ImageView) view.findViewById(ResInstance.getInstance().getId("ivClose"));
-        ivBack = (ImageView) view.findViewById(ResInstance.getInstance().getId("ivBack"));
-        tvUserName = (TextView) view.findViewById(ResInstance.getInstance().getId("tvUserName"));
-        belnemex_tv_ok = (TextView) view.findViewById(ResInstance.getInstance().getId("belnemex_tv_ok"));
-        belnemex_changepwd_old_pwd = (EditText) view.findViewById(ResInstance.getInstance().getId("belnemex_changepwd_old_pwd"));
-        belnemex_changepwd_new_pwd = (EditText) view.findViewById(ResInstance.getInstance().getId("belnemex_changepwd_new_pwd"));
-        belnemex_changepwd_confirm_pwd = (EditText) view.findViewById(ResInstance.getInstance().getId("belnemex_changepwd_confirm_pwd"));
+        ivClose = view.findViewById(ResInstance.getInstance().getId("ivClose"));
+        ivBack = view.findViewById(ResInstance.getInstance().getId("ivBack"));
+        tvUserName = view.findViewById(ResInstance.getInstance().getId("tvUserName"));
+        belnemex_tv_ok = view.findViewById(ResInstance.getInstance().getId("belnemex_tv_ok"));
+        belnemex_changepwd_old_pwd = view.findViewById(ResInstance.getInstance().getId("belnemex_changepwd_old_pwd"));
+        belnemex_changepwd_new_pwd = view.findViewById(ResInstance.getInstance().getId("belnemex_changepwd_new_pwd"));
+        belnemex_changepwd_confirm_pwd = view.findViewById(ResInstance.getInstance().getId("belnemex_changepwd_confirm_pwd"));
 
         tvUserName.setText("修改密码");
         ivBack.setOnClickListener(this);

@@ -89,7 +89,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Adap
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        tvUserName = (TextView) getView().findViewById(ResInstance.getInstance().getId("tvUserName"));
+        tvUserName = getView().findViewById(ResInstance.getInstance().getId("tvUserName"));
         tvUserName.setText("礼包");
         getGiftData();
     }
@@ -161,10 +161,10 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Adap
                 layout.closeLayout();
             }
         });
-        mGiftListView = (ListView) view.findViewById(ResInstance.getInstance().getId("belnemex_listview_fragment_gift"));
-        mAllGift = (RadioButton) view.findViewById(ResInstance.getInstance().getId("belnemex_rbtn_gift_allgift"));
-        mAlreadyGift = (RadioButton) view.findViewById(ResInstance.getInstance().getId("belnemex_rbtn_gift_alreadygift"));
-        mLLgetGift = (LinearLayout) view.findViewById(ResInstance.getInstance().getId("belnemex_ll_getgiftdata"));
+        mGiftListView = view.findViewById(ResInstance.getInstance().getId("belnemex_listview_fragment_gift"));
+        mAllGift = view.findViewById(ResInstance.getInstance().getId("belnemex_rbtn_gift_allgift"));
+        mAlreadyGift = view.findViewById(ResInstance.getInstance().getId("belnemex_rbtn_gift_alreadygift"));
+        mLLgetGift = view.findViewById(ResInstance.getInstance().getId("belnemex_ll_getgiftdata"));
         mLLgetGift.setVisibility(View.GONE);
         mGiftListView.setOnItemClickListener(this);
         mAdapter = new ZtGiftFragmentAdapter(currentView);

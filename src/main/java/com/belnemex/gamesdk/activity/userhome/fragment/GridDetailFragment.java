@@ -80,7 +80,7 @@ public class GridDetailFragment extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		// Arguments are read here, not in onCreateView, and initView runs on the view onCreateView
 		// returned.
-		giftDetail = (GiftHttpResult.DataBean)getArguments().getParcelable("data");
+		giftDetail = getArguments().getParcelable("data");
 		mGiftType = getArguments().getInt("giftType");
 		initView(getView());
 	}
@@ -89,24 +89,24 @@ public class GridDetailFragment extends Fragment{
 
 
 
-		tvUserName = (TextView) view.findViewById(ResInstance.getInstance().getId("tvUserName"));
+		tvUserName = view.findViewById(ResInstance.getInstance().getId("tvUserName"));
 		tvUserName.setText("礼包详情");
 
-		mGiftName = (TextView) view.findViewById(ResInstance.getInstance().getId("belnemex_tv_gift_name_detail"));
+		mGiftName = view.findViewById(ResInstance.getInstance().getId("belnemex_tv_gift_name_detail"));
 
 
-		mgiftSurplusnNum = (TextView) view.findViewById(ResInstance.getInstance().getId("belnemex_tv_gift_surplus_detail"));
+		mgiftSurplusnNum = view.findViewById(ResInstance.getInstance().getId("belnemex_tv_gift_surplus_detail"));
 
-		ivClose = (ImageView) view.findViewById(ResInstance.getInstance().getId("ivClose"));
-		ivBack = (ImageView) view.findViewById(ResInstance.getInstance().getId("ivBack"));
-		mGiftDeadLine = (TextView) view.findViewById(ResInstance.getInstance().getId("belnemex_tv_gift_deadline_detail"));
-		mGiftContent = (TextView) view.findViewById(ResInstance.getInstance().getId("belnemex_tv_gift_content_detail"));
-		mTv_GetGift = (TextView) view.findViewById(ResInstance.getInstance().getId("belnemex_tv_gift_getgift_detail"));
+		ivClose = view.findViewById(ResInstance.getInstance().getId("ivClose"));
+		ivBack = view.findViewById(ResInstance.getInstance().getId("ivBack"));
+		mGiftDeadLine = view.findViewById(ResInstance.getInstance().getId("belnemex_tv_gift_deadline_detail"));
+		mGiftContent = view.findViewById(ResInstance.getInstance().getId("belnemex_tv_gift_content_detail"));
+		mTv_GetGift = view.findViewById(ResInstance.getInstance().getId("belnemex_tv_gift_getgift_detail"));
 
 		if( ZtBaseInfo.screenOrientation== 0) {
-			mBtn_LookCode = (TextView) view.findViewById(ResInstance.getInstance().getId("belnemex_btn_lookforgamecode"));
+			mBtn_LookCode = view.findViewById(ResInstance.getInstance().getId("belnemex_btn_lookforgamecode"));
 		}else if(ZtBaseInfo.screenOrientation==1){
-			mBtn_LookCode = (TextView) view.findViewById(ResInstance.getInstance().getId("belnemex_btn_lookforgamecode_port"));
+			mBtn_LookCode = view.findViewById(ResInstance.getInstance().getId("belnemex_btn_lookforgamecode_port"));
 		}
 
 		mBtn_LookCode.setVisibility(View.VISIBLE);

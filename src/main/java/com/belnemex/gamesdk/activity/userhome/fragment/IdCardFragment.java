@@ -96,16 +96,16 @@ public class IdCardFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void initView(View view){
-		belnemex_tv_tip = (TextView) view.findViewById(ResInstance.getInstance().getId("belnemex_tv_tip"));
-		ivClose = (ImageView) view.findViewById(ResInstance.getInstance().getId("ivClose"));
-		ivBack = (ImageView) view.findViewById(ResInstance.getInstance().getId("ivBack"));
+		belnemex_tv_tip = view.findViewById(ResInstance.getInstance().getId("belnemex_tv_tip"));
+		ivClose = view.findViewById(ResInstance.getInstance().getId("ivClose"));
+		ivBack = view.findViewById(ResInstance.getInstance().getId("ivBack"));
 		ivBack.setVisibility(View.VISIBLE);
 		ivClose.setVisibility(View.GONE);
-		tvUserName = (TextView) view.findViewById(ResInstance.getInstance().getId("tvUserName"));
-		belnemex_tv_ok = (TextView) view.findViewById(ResInstance.getInstance().getId("belnemex_tv_ok"));
+		tvUserName = view.findViewById(ResInstance.getInstance().getId("tvUserName"));
+		belnemex_tv_ok = view.findViewById(ResInstance.getInstance().getId("belnemex_tv_ok"));
 		tvUserName.setText("实名认证");
-		belnemex_realname_edit = (EditText) view.findViewById(ResInstance.getInstance().getId("belnemex_realname_edit"));
-		belnemex_idCard = (EditText) view.findViewById(ResInstance.getInstance().getId("belnemex_idCard"));
+		belnemex_realname_edit = view.findViewById(ResInstance.getInstance().getId("belnemex_realname_edit"));
+		belnemex_idCard = view.findViewById(ResInstance.getInstance().getId("belnemex_idCard"));
 
 		// Always attached, but the icon is hidden in the pay_method and close modes.
 		ivBack.setOnClickListener(this);

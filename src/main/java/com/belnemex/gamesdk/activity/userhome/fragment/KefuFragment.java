@@ -103,18 +103,18 @@ public class KefuFragment extends Fragment {
                 }
             }
         });
-        rl_phone=(RelativeLayout) view.findViewById(ResInstance.getInstance().getId("rl_phone"));
-        rl_qq=(RelativeLayout) view.findViewById(ResInstance.getInstance().getId("rl_qq"));
-        rl_wx=(RelativeLayout) view.findViewById(ResInstance.getInstance().getId("rl_wx"));
-        rl_kf=(RelativeLayout) view.findViewById(ResInstance.getInstance().getId("rl_kf"));
+        rl_phone=view.findViewById(ResInstance.getInstance().getId("rl_phone"));
+        rl_qq=view.findViewById(ResInstance.getInstance().getId("rl_qq"));
+        rl_wx=view.findViewById(ResInstance.getInstance().getId("rl_wx"));
+        rl_kf=view.findViewById(ResInstance.getInstance().getId("rl_kf"));
 
-        belnemex_tv_sdk_version=(TextView) view.findViewById(ResInstance.getInstance().getId("belnemex_tv_sdk_version"));
-        textView=(TextView) view.findViewById(ResInstance.getInstance().getId("textView"));
-        tvUserName=(TextView) view.findViewById(ResInstance.getInstance().getId("tvUserName"));
-        tvNameUser=(TextView) view.findViewById(ResInstance.getInstance().getId("tvNameUser"));
-        tvKefuPhone=(TextView) view.findViewById(ResInstance.getInstance().getId("tvKefuPhone"));
-        tvKefuQQ=(TextView) view.findViewById(ResInstance.getInstance().getId("tvKefuQQ"));
-        tvOnline=(TextView) view.findViewById(ResInstance.getInstance().getId("tvOnline"));
+        belnemex_tv_sdk_version=view.findViewById(ResInstance.getInstance().getId("belnemex_tv_sdk_version"));
+        textView=view.findViewById(ResInstance.getInstance().getId("textView"));
+        tvUserName=view.findViewById(ResInstance.getInstance().getId("tvUserName"));
+        tvNameUser=view.findViewById(ResInstance.getInstance().getId("tvNameUser"));
+        tvKefuPhone=view.findViewById(ResInstance.getInstance().getId("tvKefuPhone"));
+        tvKefuQQ=view.findViewById(ResInstance.getInstance().getId("tvKefuQQ"));
+        tvOnline=view.findViewById(ResInstance.getInstance().getId("tvOnline"));
         belnemex_tv_sdk_version.setText("Version："+ Constants.SDK_VERSION);
 
         if( ZtBaseInfo.gSessionObj != null){

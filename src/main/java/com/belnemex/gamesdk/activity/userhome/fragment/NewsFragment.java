@@ -54,10 +54,10 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        ivClose = (ImageView) view.findViewById(ResInstance.getInstance().getId("ivClose"));
-        tvUserName = (TextView) view.findViewById(ResInstance.getInstance().getId("tvUserName"));
-        belnemex_tv_ok = (TextView) view.findViewById(ResInstance.getInstance().getId("belnemex_tv_ok"));
-        belnemex_news_tips = (TextView) view.findViewById(ResInstance.getInstance().getId("belnemex_news_tips"));
+        ivClose = view.findViewById(ResInstance.getInstance().getId("ivClose"));
+        tvUserName = view.findViewById(ResInstance.getInstance().getId("tvUserName"));
+        belnemex_tv_ok = view.findViewById(ResInstance.getInstance().getId("belnemex_tv_ok"));
+        belnemex_news_tips = view.findViewById(ResInstance.getInstance().getId("belnemex_news_tips"));
         if (TextUtils.isEmpty(Constants.NEWS_TITLE)) {
             tvUserName.setText("通知中心");
         } else {

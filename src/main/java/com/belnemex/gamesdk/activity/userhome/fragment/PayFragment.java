@@ -62,8 +62,8 @@ public class PayFragment extends Fragment implements View.OnClickListener {
 		((TextView) view.findViewById(res.getId("belnemex_tv_pay_product"))).setText("商品：" + params.getProductName());
 		((TextView) view.findViewById(res.getId("belnemex_tv_pay_price"))).setText("金额：" + params.getPrice() + "元");
 		view.findViewById(res.getId("ivClose")).setOnClickListener(this);
-		belnemex_tv_pay_alipay = (TextView) view.findViewById(res.getId("belnemex_tv_pay_alipay"));
-		belnemex_tv_pay_wxpay = (TextView) view.findViewById(res.getId("belnemex_tv_pay_wxpay"));
+		belnemex_tv_pay_alipay = view.findViewById(res.getId("belnemex_tv_pay_alipay"));
+		belnemex_tv_pay_wxpay = view.findViewById(res.getId("belnemex_tv_pay_wxpay"));
 		belnemex_tv_pay_alipay.setOnClickListener(this);
 		belnemex_tv_pay_wxpay.setOnClickListener(this);
 		String pay_method = getArguments().getString("pay_method");

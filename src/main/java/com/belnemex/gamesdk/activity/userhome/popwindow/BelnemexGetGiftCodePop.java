@@ -41,7 +41,7 @@ public class BelnemexGetGiftCodePop extends PopupWindow {
         View view = LayoutInflater.from(activity).inflate(res.getLayout("belnemex_gift_code_pop"), null);
         setContentView(view);
         setFocusable(true);
-        mCodeView = (TextView) view.findViewById(res.getId("belnemex_tv_gift_code"));
+        mCodeView = view.findViewById(res.getId("belnemex_tv_gift_code"));
         view.findViewById(res.getId("belnemex_tv_gift_code_copy")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
