@@ -457,7 +457,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
                                     public void run() {
                                         final Activity activity = ((Activity) ZtBaseInfo.gContext);
                                         Intent mIntent = new Intent(activity, ZtSDKUIActivity.class);
-                                        mIntent.putExtra("init_fragment", 7);
+                                        mIntent.putExtra("init_fragment", HomeContentLayout.FRAGMENT_ID_CARD_CLOSE);
                                         activity.startActivity(mIntent);
                                     }
                                 });
@@ -477,7 +477,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
                                     if (loginReturn == ZtBaseInfo.gSessionObj && ZtBaseInfo.gSessionObj.getAgeLevel() == 0) {
                                         final Activity activity = ((Activity) ZtBaseInfo.gContext);
                                         Intent mIntent = new Intent(activity, ZtSDKUIActivity.class);
-                                        mIntent.putExtra("init_fragment", 7);
+                                        mIntent.putExtra("init_fragment", HomeContentLayout.FRAGMENT_ID_CARD_CLOSE);
                                         activity.startActivity(mIntent);
                                     }
                                 }
@@ -749,7 +749,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
                                                             public void run() {
                                                                 final Activity activity = ((Activity) ZtBaseInfo.gContext);
                                                                 Intent mIntent = new Intent(activity, ZtSDKUIActivity.class);
-                                                                mIntent.putExtra("init_fragment", 7);
+                                                                mIntent.putExtra("init_fragment", HomeContentLayout.FRAGMENT_ID_CARD_CLOSE);
                                                                 activity.startActivity(mIntent);
                                                             }
                                                         });
@@ -769,7 +769,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
                                                             if (sessionObj == ZtBaseInfo.gSessionObj && ZtBaseInfo.gSessionObj.getAgeLevel() == 0) {
                                                                 final Activity activity = ((Activity) ZtBaseInfo.gContext);
                                                                 Intent mIntent = new Intent(activity, ZtSDKUIActivity.class);
-                                                                mIntent.putExtra("init_fragment", 7);
+                                                                mIntent.putExtra("init_fragment", HomeContentLayout.FRAGMENT_ID_CARD_CLOSE);
                                                                 activity.startActivity(mIntent);
                                                             }
                                                         }
@@ -1114,7 +1114,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
                                                          public void run() {
                                                              final Activity activity = ((Activity) ZtBaseInfo.gContext);
                                                              Intent mIntent = new Intent(activity, ZtSDKUIActivity.class);
-                                                             mIntent.putExtra("init_fragment", 7);
+                                                             mIntent.putExtra("init_fragment", HomeContentLayout.FRAGMENT_ID_CARD_CLOSE);
                                                              activity.startActivity(mIntent);
                                                          }
                                                      });
@@ -1134,7 +1134,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
                                                          if (loginReturn == ZtBaseInfo.gSessionObj && ZtBaseInfo.gSessionObj.getAgeLevel() == 0) {
                                                              final Activity activity = ((Activity) ZtBaseInfo.gContext);
                                                              Intent mIntent = new Intent(activity, ZtSDKUIActivity.class);
-                                                             mIntent.putExtra("init_fragment", 7);
+                                                             mIntent.putExtra("init_fragment", HomeContentLayout.FRAGMENT_ID_CARD_CLOSE);
                                                              activity.startActivity(mIntent);
                                                          }
                                                      }

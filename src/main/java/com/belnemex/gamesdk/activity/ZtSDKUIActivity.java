@@ -32,7 +32,7 @@ public class ZtSDKUIActivity extends Activity implements View.OnClickListener {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         layout = new HomeContentLayout(this);
-        layout.setFragment_flag(getIntent().getIntExtra("init_fragment",0));
+        layout.setFragment_flag(getIntent().getIntExtra("init_fragment",HomeContentLayout.FRAGMENT_HOME));
         setContentView(layout);
 
     }
@@ -70,7 +70,7 @@ public class ZtSDKUIActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         // 支付
-        if (getIntent().getIntExtra("init_fragment", 0) == HomeContentLayout.FRAGMENT_ID_PAY
+        if (getIntent().getIntExtra("init_fragment", HomeContentLayout.FRAGMENT_HOME) == HomeContentLayout.FRAGMENT_ID_PAY
                 && ZtPlatform.getInstance().mPayParams != null) {
             // 游戏调起支付后，关闭支付界面延迟1.5秒进行订单校验
             Handler handle = new Handler();

@@ -101,7 +101,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener{
 	public void onClick(View v) {
 
 		if (v==ivBack) {
-			layout.turnFragment(0, null);
+			layout.turnFragment(HomeContentLayout.FRAGMENT_HOME, null);
 		}
 
 		if (belnemex_bindingphone_phone_Btn==v) {
@@ -185,7 +185,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener{
 						CommonFunctionUtils.cancelDialog(mProgressdialog);
 						if(baseData.getRet() == 1){
 							Toast.makeText(getActivity(), "" + baseData.getMsg(), Toast.LENGTH_SHORT).show();
-							layout.turnFragment(0, null);
+							layout.turnFragment(HomeContentLayout.FRAGMENT_HOME, null);
 
 							ZtBaseInfo.gSessionObj.setBindPhone("1");
 							ZtBaseInfo.gSessionObj.setMobile(codePhone);

@@ -111,7 +111,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v == ivBack) {
-            layout.turnFragment(0, null);
+            layout.turnFragment(HomeContentLayout.FRAGMENT_HOME, null);
         }
 
         if (v == belnemex_tv_ok) {
@@ -166,7 +166,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                             Toast.makeText(getActivity(), "修改密码成功", Toast.LENGTH_SHORT).show();
 
                             ZtLoginControl.addInfoToSharePreferences(getActivity(), username, newpwd);
-                            layout.turnFragment(0, null);
+                            layout.turnFragment(HomeContentLayout.FRAGMENT_HOME, null);
                         }
                     }
                 });

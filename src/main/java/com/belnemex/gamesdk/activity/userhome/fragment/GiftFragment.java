@@ -180,7 +180,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Adap
         Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + PATH
                 + fileName);
         GiftDetailEntity giftDetailEntity = new GiftDetailEntity(bitmap, mDataList.get(arg2), mSelectGiftType);
-        layout.turnFragment(4, giftDetailEntity);
+        layout.turnFragment(HomeContentLayout.FRAGMENT_GIFT_DETAIL, giftDetailEntity);
     }
 
     @Override

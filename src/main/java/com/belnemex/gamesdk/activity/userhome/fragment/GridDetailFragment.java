@@ -110,8 +110,8 @@ public class GridDetailFragment extends Fragment{
 		}
 
 		mBtn_LookCode.setVisibility(View.VISIBLE);
-		// Gift type 1001 hides the code button and attaches no listener.
-		if(mGiftType == 1001){
+		// The all-gifts type hides the code button and attaches no listener.
+		if(mGiftType == GiftFragment.GIFTTYPE_ALL){
 			mBtn_LookCode.setVisibility(View.GONE);
 		}else{
 			mBtn_LookCode.setVisibility(View.VISIBLE);
@@ -135,8 +135,8 @@ public class GridDetailFragment extends Fragment{
 		ivBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The back icon sends the host layout to fragment 1 with no payload.
-				layout.turnFragment(1,null);
+				// The back icon sends the host layout to the gift list with no payload.
+				layout.turnFragment(HomeContentLayout.FRAGMENT_GIFT_LIST,null);
 			}
 		});
 

@@ -27,7 +27,7 @@ import com.belnemex.statistics.entity.Constants;
 
 /**
  * Real-name form. Where it returns to depends on the arguments: a non-empty "pay_method" wins over
- * "close" == 1, and otherwise it goes to fragment 0.
+ * "close" == 1, and otherwise it goes to the account page.
  */
 public class IdCardFragment extends Fragment implements View.OnClickListener {
 
@@ -69,8 +69,8 @@ public class IdCardFragment extends Fragment implements View.OnClickListener {
 		return f;
 	}
 	/**
-	 * With a non-empty pay_method, both closing and a successful submit send it back to fragment
-	 * 9.
+	 * With a non-empty pay_method, both closing and a successful submit send it back to the pay
+	 * page.
 	 */
 	public static final IdCardFragment newInstance (HomeContentLayout layout, String pay_method){
 		IdCardFragment f = new IdCardFragment();
@@ -115,7 +115,7 @@ public class IdCardFragment extends Fragment implements View.OnClickListener {
 			ivClose.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					layout.turnFragment(9,getArguments().getString("pay_method"));
+					layout.turnFragment(HomeContentLayout.FRAGMENT_ID_PAY,getArguments().getString("pay_method"));
 				}
 			});
 			belnemex_tv_ok.setOnClickListener(this);
@@ -145,7 +145,7 @@ public class IdCardFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if(v == ivBack){
-			layout.turnFragment(0,null);
+			layout.turnFragment(HomeContentLayout.FRAGMENT_HOME,null);
 		}
 		// Inputs are trimmed first. The checks then run in order: name, ID, then exact length. For
 		// example, a 17-character ID stops at the length toast, and the request is never sent.
@@ -208,11 +208,11 @@ public class IdCardFragment extends Fragment implements View.OnClickListener {
 							ZtAPI.getInstance().getOnIdentificationListener().onIdentificationUpdate(baseData.getAgeLevel(),0);
 							Toast.makeText(getActivity(),baseData.getMsg()+"",Toast.LENGTH_SHORT).show();
 							if(!TextUtils.isEmpty(getArguments().getString("pay_method"))){
-								layout.turnFragment(9,getArguments().getString("pay_method"));
+								layout.turnFragment(HomeContentLayout.FRAGMENT_ID_PAY,getArguments().getString("pay_method"));
 							}else if(getArguments().getInt("close")==1){
 								layout.closeLayout();
 							}else {
-								layout.turnFragment(0,null);
+								layout.turnFragment(HomeContentLayout.FRAGMENT_HOME,null);
 							}
 						}
 					}
