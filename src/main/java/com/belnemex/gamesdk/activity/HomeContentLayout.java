@@ -31,7 +31,7 @@ public class HomeContentLayout extends FrameLayout implements View.OnClickListen
     public static final int FRAGMENT_HOME = 0;
     public static final int FRAGMENT_GIFT_LIST = 1;
     public static final int FRAGMENT_KEFU = 2;
-    public static final int FRAGMENT_CHANGGE_PASSWORD = 3;
+    public static final int FRAGMENT_CHANGE_PASSWORD = 3;
     public static final int FRAGMENT_GIFT_DETAIL = 4;
     public static final int FRAGMENT_BIND_PHONE = 5;
     public static final int FRAGMENT_ID_CARD = 6;
@@ -131,8 +131,8 @@ public class HomeContentLayout extends FrameLayout implements View.OnClickListen
      */
     private void turnToFragment() {
 
-        Activity activity1 = (Activity)context;
-        android.app.FragmentManager fm = activity1.getFragmentManager();
+        Activity activity = (Activity)context;
+        FragmentManager fm = activity.getFragmentManager();
 
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -150,7 +150,7 @@ public class HomeContentLayout extends FrameLayout implements View.OnClickListen
             case FRAGMENT_KEFU:
                 currentFragment = KefuFragment.newInstance(this);
                 break;
-            case FRAGMENT_CHANGGE_PASSWORD:
+            case FRAGMENT_CHANGE_PASSWORD:
                 currentFragment = ChangePasswordFragment.newInstance(this);
                 break;
             case FRAGMENT_GIFT_DETAIL:

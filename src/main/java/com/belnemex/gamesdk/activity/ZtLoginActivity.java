@@ -106,7 +106,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
     private ListView mListView;
     private List<LoginInfo> mList;
 
-    private boolean isSendEmail = false;
+    private boolean isCodeSent = false;
 
     private LinearLayout ll_reg_succ;
     private TextView tv_regsucc_ok;
@@ -124,7 +124,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
     private LinearLayout llAutoLogin;
     private TextView tvAutoLogin;
 
-    private int index = 3;
+    private int autoLoginTime = 3;
     private boolean isAutoLogin = false;
 
     private Runnable runnable;
@@ -147,7 +147,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
      * UI初始化
      */
     private void initUI() {
-        initEvenBus();
+        initEventBus();
         initView();
 
         String kfqq = ImageUtils.getStringKeyForValue(this, "KEY_KEFU_QQ");
@@ -157,7 +157,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
             tv_forget_kf.setText("客服QQ：" + kfqq);
         }
 
-        currentInfo = getHistroyAccount();
+        currentInfo = getHistoryAccount();
         if (currentInfo == null || TextUtils.isEmpty(currentInfo.getU()) || TextUtils.isEmpty(currentInfo.getP())) {
 
             showMain();
@@ -166,7 +166,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
 
             et_username.setText(currentInfo.getU());
             et_password.setText(currentInfo.getP());
-            index = 3;
+            autoLoginTime = 3;
             //是否自动登录
             if (ZtUtils.getStringKeyForBoolValue(this, "belnemex_auto_login")) {
                 isAutoLogin = true;
@@ -176,7 +176,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
                     public void onClick(View v) {
                         if (isAutoLogin) {
                             isAutoLogin = false;
-                            index = 3;
+                            autoLoginTime = 3;
 
                             llAutoLogin.setVisibility(View.GONE);
                             showMain();
@@ -184,14 +184,14 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
                     }
                 });
                 tvAutoLogin.setText(currentInfo.getU() + "欢迎回来");
-                btnChangeAccount.setText("切换账号，" + "(" + index + ")");
+                btnChangeAccount.setText("切换账号，" + "(" + autoLoginTime + ")");
                 tvAutoLogin.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (isAutoLogin) {
-                            index--;
-                            btnChangeAccount.setText("切换账号，" + "(" + index + ")");
-                            if (index == 0) {
+                            autoLoginTime--;
+                            btnChangeAccount.setText("切换账号，" + "(" + autoLoginTime + ")");
+                            if (autoLoginTime == 0) {
                                 login(currentInfo.getU(), currentInfo.getP());
                             } else {
                                 tvAutoLogin.postDelayed(this, 1000);
@@ -489,7 +489,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void initEvenBus() {
+    private void initEventBus() {
         EventBus.getDefault().register(this);
     }
 
@@ -584,7 +584,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
         ZtLoadingDialog.cancelDialogForLoading();
     }
 
-    private LoginInfo getHistroyAccount() {
+    private LoginInfo getHistoryAccount() {
         LoginInfo returnLoginInfo = new LoginInfo();//返回信息
         returnLoginInfo.setP("");
         returnLoginInfo.setU("");
@@ -641,7 +641,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        isSendEmail = false;
+        isCodeSent = false;
     }
 
     public void onEventMainThread(LoginEvent event) {
@@ -1013,8 +1013,8 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
      * 获取验证码
      */
     private void getVerificationCode() {
-        if (!isSendEmail) {
-            isSendEmail = true;
+        if (!isCodeSent) {
+            isCodeSent = true;
             ZtLoadingDialog.showDialogForLoading(this, getString(ResInstance.getInstance().getString("belnemex_sendverificationcodeing")), true);
             ZtHttpUtils.getInstance().postBASE_URL().addDo("get_login_phone_code")
                     .addParams("android_version", Constants.SDK_VERSION)
@@ -1033,7 +1033,7 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
                                  protected void onError(int ret, String msg) {
                                      ZtLoadingDialog.cancelDialogForLoading();
                                      ToastUtils.toastShow(ZtLoginActivity.this, msg);
-                                     isSendEmail = false;
+                                     isCodeSent = false;
                                      tv_phonereg_getcode.setText("获取验证码");
                                  }
                              }
@@ -1041,27 +1041,27 @@ public class ZtLoginActivity extends Activity implements View.OnClickListener {
 
             tv_phonereg_getcode.setText("30");
 
-            final Handler temp = new Handler();
+            final Handler countdownHandler = new Handler();
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
 
-                    if (isSendEmail) {
+                    if (isCodeSent) {
                         int time = Integer.valueOf(tv_phonereg_getcode.getText().toString());
                         time--;
                         tv_phonereg_getcode.setText(String.valueOf(time));
                         if (time != 0) {
-                            temp.postDelayed(this, 1000);
+                            countdownHandler.postDelayed(this, 1000);
                         } else {
                             tv_phonereg_getcode.setText("获取验证码");
-                            isSendEmail = false;
+                            isCodeSent = false;
                         }
                     } else {
                         tv_phonereg_getcode.setText("获取验证码");
                     }
                 }
             };
-            temp.postDelayed(runnable, 1000);
+            countdownHandler.postDelayed(runnable, 1000);
         }
     }
 

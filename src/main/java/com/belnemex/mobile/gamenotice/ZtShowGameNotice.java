@@ -25,7 +25,7 @@ public class ZtShowGameNotice {
 	
 	private Activity mActivity = null;
 	private static int mScreenWidth = 0;
-	private static int mSreenHeight = 0;
+	private static int mScreenHeight = 0;
 	
 	/** 获取实例 */
 	public static ZtShowGameNotice getInstance() {
@@ -61,17 +61,17 @@ public class ZtShowGameNotice {
 				int height = mScreenWidth/2;
 				
 				//横屏情况下，游戏公告窗口的显示
-				if(mScreenWidth > mSreenHeight){
+				if(mScreenWidth > mScreenHeight){
 					width = mScreenWidth*2/3;
 				}else{
 					width = mScreenWidth;
 				}
 				
 				//横屏情况下，游戏公告窗口的显示
-				if(mScreenWidth > mSreenHeight){
-					height = mSreenHeight*9/10;
+				if(mScreenWidth > mScreenHeight){
+					height = mScreenHeight*9/10;
 				}else{
-					height = mSreenHeight/2;
+					height = mScreenHeight/2;
 				}
 				
 				Intent intent = new Intent(activity, ZtGameNotifyActivity.class);
@@ -94,7 +94,7 @@ public class ZtShowGameNotice {
 	/** 获取屏幕的宽、高 */
 	private void getScreenWidthHeight(Activity activity) {
 		mScreenWidth = (int) ImageUtils.getScreenWidth(activity);
-		mSreenHeight = (int) ImageUtils.getScreenHeight(activity);
+		mScreenHeight = (int) ImageUtils.getScreenHeight(activity);
 	}
 	
 	private View getView(Activity activity){

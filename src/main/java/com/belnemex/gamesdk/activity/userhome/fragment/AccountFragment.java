@@ -57,7 +57,7 @@ public class AccountFragment extends Fragment {
 		view.findViewById(ResInstance.getInstance().getId("belnemex_tv_change_password")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				layout.turnFragment(HomeContentLayout.FRAGMENT_CHANGGE_PASSWORD, null);
+				layout.turnFragment(HomeContentLayout.FRAGMENT_CHANGE_PASSWORD, null);
 			}
 		});
 

@@ -175,11 +175,11 @@ public class GiftFragment extends Fragment implements View.OnClickListener, Adap
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        String fileName = mDataList.get(arg2).getGame_id() + "gift";
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        String fileName = mDataList.get(position).getGame_id() + "gift";
         Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + PATH
                 + fileName);
-        GiftDetailEntity giftDetailEntity = new GiftDetailEntity(bitmap, mDataList.get(arg2), mSelectGiftType);
+        GiftDetailEntity giftDetailEntity = new GiftDetailEntity(bitmap, mDataList.get(position), mSelectGiftType);
         layout.turnFragment(HomeContentLayout.FRAGMENT_GIFT_DETAIL, giftDetailEntity);
     }
 

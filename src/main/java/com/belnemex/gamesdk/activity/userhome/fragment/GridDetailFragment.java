@@ -29,7 +29,7 @@ public class GridDetailFragment extends Fragment{
 
 	private TextView mGiftName;
 
-	private TextView mgiftSurplusnNum;
+	private TextView mGiftSurplusNum;
 
 	private TextView mGiftDeadLine;
 
@@ -95,7 +95,7 @@ public class GridDetailFragment extends Fragment{
 		mGiftName = view.findViewById(ResInstance.getInstance().getId("belnemex_tv_gift_name_detail"));
 
 
-		mgiftSurplusnNum = view.findViewById(ResInstance.getInstance().getId("belnemex_tv_gift_surplus_detail"));
+		mGiftSurplusNum = view.findViewById(ResInstance.getInstance().getId("belnemex_tv_gift_surplus_detail"));
 
 		ivClose = view.findViewById(ResInstance.getInstance().getId("ivClose"));
 		ivBack = view.findViewById(ResInstance.getInstance().getId("ivBack"));
@@ -141,7 +141,7 @@ public class GridDetailFragment extends Fragment{
 		});
 
 		mGiftName.setText(giftDetail.getName());
-		mgiftSurplusnNum.setText(giftDetail.getNum());
+		mGiftSurplusNum.setText(giftDetail.getNum());
 		mGiftDeadLine.setText("截止日期："+giftDetail.getE_date());
 		mGiftContent.setText("\t\t\t"+giftDetail.getContent());
 		// Without a usage text, the view keeps whatever its layout defines.

@@ -82,7 +82,7 @@ public class KefuFragment extends Fragment {
         });
         view.findViewById(ResInstance.getInstance().getId("belnemex_tv_call")).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //进行判空处理
                 if (!TextUtils.isEmpty(phone)) {
                     ZtCommomDialog dialog = new ZtCommomDialog("访问客服电话",
@@ -254,7 +254,7 @@ public class KefuFragment extends Fragment {
                     "复制微信公众号成功,是否打开微信", false, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(isWeixinAvilible(getActivity())) {
+                    if(isWeixinAvailable(getActivity())) {
                         Intent intent= new Intent();
                         ComponentName cmp=new ComponentName("com.tencent.mm","com.tencent.mm.ui.LauncherUI");
                         intent.setAction(Intent.ACTION_MAIN);
@@ -270,7 +270,7 @@ public class KefuFragment extends Fragment {
             dialog.show(getActivity().getFragmentManager(), "dialog");
         }
     }
-    public boolean isWeixinAvilible(Context context) {
+    public boolean isWeixinAvailable(Context context) {
         final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
         if (pinfo != null) {
