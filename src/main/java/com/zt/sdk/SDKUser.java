@@ -12,8 +12,6 @@ import com.belnemex.gamesdk.ZtApp;
 import com.belnemex.gamesdk.log.Log;
 import com.zt.sdk.control.BelnemexSDK;
 
-import org.json.JSONObject;
-
 public class SDKUser extends ZTUserAdapter {
 
     /**
@@ -52,8 +50,6 @@ public class SDKUser extends ZTUserAdapter {
             // types are not reported.
             if(data.getDataType() == 2){
                 Log.i("zanta","创建了角色"+data);
-                JSONObject extraData = new JSONObject();
-
                 // Appending an empty string passes the text "null" instead of a null role name.
                 GameReportHelper.onEventCreateGameRole(data.getRoleName()+"");
 

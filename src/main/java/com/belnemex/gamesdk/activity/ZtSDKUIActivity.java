@@ -73,8 +73,7 @@ public class ZtSDKUIActivity extends Activity implements View.OnClickListener {
         if (getIntent().getIntExtra("init_fragment", HomeContentLayout.FRAGMENT_HOME) == HomeContentLayout.FRAGMENT_ID_PAY
                 && ZtPlatform.getInstance().mPayParams != null) {
             // 游戏调起支付后，关闭支付界面延迟1.5秒进行订单校验
-            Handler handle = new Handler();
-            handle.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     long timestamp = System.currentTimeMillis() / 1000;

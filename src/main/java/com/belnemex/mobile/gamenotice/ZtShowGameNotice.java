@@ -93,14 +93,13 @@ public class ZtShowGameNotice {
 	
 	/** 获取屏幕的宽、高 */
 	private void getScreenWidthHeight(Activity activity) {
-		mScreenWidth = (int) ImageUtils.getScreenWidth(activity);
-		mScreenHeight = (int) ImageUtils.getScreenHeight(activity);
+		mScreenWidth = ImageUtils.getScreenWidth(activity);
+		mScreenHeight = ImageUtils.getScreenHeight(activity);
 	}
 	
 	private View getView(Activity activity){
 		ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
-		View view = decorView.getChildAt(0);
-		return view;
+		return decorView.getChildAt(0);
 	}
 	
 	

@@ -38,8 +38,7 @@ public class AccountFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(ResInstance.getInstance().getLayout("belnemex_account_fragment"), null);
-		return view;
+		return inflater.inflate(ResInstance.getInstance().getLayout("belnemex_account_fragment"), null);
 	}
 
 	@Override

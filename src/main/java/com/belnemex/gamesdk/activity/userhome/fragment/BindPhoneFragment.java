@@ -70,8 +70,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(ResInstance.getInstance ().getLayout("belnemex_bind_phone_fragment"), null);
-		return view;
+		return inflater.inflate(ResInstance.getInstance ().getLayout("belnemex_bind_phone_fragment"), null);
 	}
 
 	@Override

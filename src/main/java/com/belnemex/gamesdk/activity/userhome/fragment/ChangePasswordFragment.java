@@ -82,8 +82,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResInstance.getInstance().getLayout("belnemex_change_password_fragment"), null);
-        return view;
+        return inflater.inflate(ResInstance.getInstance().getLayout("belnemex_change_password_fragment"), null);
     }
 
     @Override

@@ -84,8 +84,7 @@ public class IdCardFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(ResInstance.getInstance().getLayout("belnemex_idcard_fragment"), null);
-		return view;
+		return inflater.inflate(ResInstance.getInstance().getLayout("belnemex_idcard_fragment"), null);
 
 	}
 

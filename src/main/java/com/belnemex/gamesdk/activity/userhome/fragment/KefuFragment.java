@@ -61,8 +61,7 @@ public class KefuFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResInstance.getInstance().getLayout("belnemex_kefu_fragment"), null);
-        return view;
+        return inflater.inflate(ResInstance.getInstance().getLayout("belnemex_kefu_fragment"), null);
     }
 
     @Override

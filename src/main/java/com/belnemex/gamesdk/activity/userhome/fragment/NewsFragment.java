@@ -43,8 +43,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResInstance.getInstance().getLayout("belnemex_news_fragment"), null);
-        return view;
+        return inflater.inflate(ResInstance.getInstance().getLayout("belnemex_news_fragment"), null);
     }
 
     @Override
